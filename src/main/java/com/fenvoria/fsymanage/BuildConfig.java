@@ -1,0 +1,5 @@
+package com.fenvoria.fsymanage;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,49 @@
+package com.fenvoria.vehiclemanager.volley;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GbosJsonObjectPostRequest extends Request<JSONObject> {
+    private Response.Listener<JSONObject> mListener;
+    private Map<String, String> mMap;
+
+    public GbosJsonObjectPostRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Map map) {
+        super(Method.POST, url, errorListener);
+        mListener = listener;
+        mMap = map;
+    }
+
+    @Override
+    protected Map<String, String> getParams() throws AuthFailureError {
+        return mMap;
+    }
+
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        Response<JSONObject> result = null;
+        try {
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            result = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            result = Response.error(new ParseError(e));
+        } catch (JSONException je) {
+            result = Response.error(new ParseError(je));
+        }
+        return result;
+    }
+
+    @Override
+    protected void deliverResponse(JSONObject response) {
+        mListener.onResponse(response);
+    }
+}

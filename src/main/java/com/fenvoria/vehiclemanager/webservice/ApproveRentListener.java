@@ -1,0 +1,10 @@
+package com.fenvoria.vehiclemanager.webservice;
+
+public interface ApproveRentListener {
+    public void onSuccess(String code, String msg);
+
+    public void onError(String code, String msg);
+
+    public void onTokenExpired();
+
+}

@@ -1,0 +1,7 @@
+package com.fenvoria.vehiclemanager.webservice;
+
+public interface ChangePasswordListener {
+    public void onSuccess(String code, String msg);
+
+    public void onError(String code, String msg);
+}

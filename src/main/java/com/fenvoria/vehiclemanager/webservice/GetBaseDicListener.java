@@ -1,0 +1,14 @@
+package com.fenvoria.vehiclemanager.webservice;
+
+import com.fenvoria.vehiclemanager.bean.BaseDicInfo;
+
+import java.util.List;
+
+public interface GetBaseDicListener {
+    public void onSuccess(String code, String msg, List<BaseDicInfo> baseDicInfos);
+
+    public void onError(String code, String msg);
+
+    public void onTokenExpired();
+
+}

@@ -1,0 +1,11 @@
+package com.fenvoria.vehiclemanager.webservice;
+
+import com.fenvoria.vehiclemanager.bean.FeeListItem;
+
+public interface GetFeeDetailListener {
+    public void onSuccess(String code, String msg, FeeListItem feeListItem);
+
+    public void onError(String code, String msg);
+
+    public void onTokenExpired();
+}

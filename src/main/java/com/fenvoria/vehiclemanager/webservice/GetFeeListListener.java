@@ -1,0 +1,13 @@
+package com.fenvoria.vehiclemanager.webservice;
+
+import com.fenvoria.vehiclemanager.bean.FeeListItem;
+
+import java.util.List;
+
+public interface GetFeeListListener {
+    public void onSuccess(String code, String msg, List<FeeListItem> feeListItems);
+
+    public void onError(String code, String msg);
+
+    public void onTokenExpired();
+}

@@ -1,0 +1,11 @@
+package com.fenvoria.vehiclemanager.webservice;
+
+import com.fenvoria.vehiclemanager.bean.OilListItem;
+
+public interface GetOilDetailListener {
+    public void onSuccess(String code, String msg, OilListItem oilListItem);
+
+    public void onError(String code, String msg);
+
+    public void onTokenExpired();
+}

@@ -1,0 +1,14 @@
+package com.fenvoria.vehiclemanager.webservice;
+
+import com.fenvoria.vehiclemanager.bean.MessageInfo;
+
+import java.util.List;
+
+public interface GetOrgMessageListListener {
+    // 数组，是否还有更多
+    public void onSuccess(String code, String msg, List<MessageInfo> messageInfos, Boolean hasMore);
+
+    public void onError(String code, String msg);
+
+    public void onTokenExpired();
+}

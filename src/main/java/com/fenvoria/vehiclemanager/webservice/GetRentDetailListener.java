@@ -1,0 +1,13 @@
+package com.fenvoria.vehiclemanager.webservice;
+
+import com.fenvoria.vehiclemanager.bean.GetRentDetailResponse;
+
+import java.util.List;
+
+public interface GetRentDetailListener {
+    public void onSuccess(String code, String msg, List<GetRentDetailResponse.TitleValue1> items, boolean canApproveOrReject);
+
+    public void onError(String code, String msg);
+
+    public void onTokenExpired();
+}
