@@ -47,10 +47,13 @@ public class GbosWebService {
     private static String GBOS_ACCESS_TOKEN = "";
 
     public static final int DEFAULT_TIMEOUT_MS = 60000;
-    public static final String BASE_URL = "http://203.0.113.10:50137";
-    public static final String GET_ACCESS_TOKEN_URL = BASE_URL + "/transun-foundation/foundation/api/token?appid=YOUR_APP_ID&secret=YOUR_APP_SECRET";
-    public static final String CAR_GETMONOTORINFO_URL = BASE_URL+"/jcc/system/monitor/getMonotorInfo";
-    public static final String CAR_QUERY_RECORD_URL = BASE_URL+"/jcc/system/monitor/getHistoryInfo";
+    public static String BASE_URL = "http://203.0.113.10:50137";
+    public static String GET_ACCESS_TOKEN_URL = BASE_URL + "/transun-foundation/foundation/api/token?appid=YOUR_APP_ID&secret=YOUR_APP_SECRET";
+    public static String CAR_GETMONOTORINFO_URL = BASE_URL+"/jcc/system/monitor/getMonotorInfo";
+    public static String CAR_QUERY_RECORD_URL = BASE_URL+"/jcc/system/monitor/getHistoryInfo";
+    // 平台地址是一个设置：settingsPreference 中的 gbos_url，缺省为 BASE_URL
+    public static final String SETTINGS_NAME = "settingsPreference";
+    public static final String PREF_BASE_URL_KEY = "gbos_url";
 
     private static final String PREFS_NAME = "tokenPreference";
     private static final String PREF_KEY = "token";
@@ -79,6 +82,11 @@ public class GbosWebService {
         mToken = settings.getString(PREF_KEY, "");
 
         mImei = Util.getImei(mContext);
+        String baseUrl = context.getSharedPreferences(SETTINGS_NAME, 0).getString(PREF_BASE_URL_KEY, BASE_URL);
+        GET_ACCESS_TOKEN_URL = GET_ACCESS_TOKEN_URL.replace(BASE_URL, baseUrl);
+        CAR_GETMONOTORINFO_URL = CAR_GETMONOTORINFO_URL.replace(BASE_URL, baseUrl);
+        CAR_QUERY_RECORD_URL = CAR_QUERY_RECORD_URL.replace(BASE_URL, baseUrl);
+        BASE_URL = baseUrl;
 
     }
 

@@ -1,0 +1,9 @@
+package com.fenvoria.vehiclemanager.webservice;
+
+public interface DeleteOilListener {
+    public void onSuccess(String code, String msg);
+
+    public void onError(String code, String msg);
+
+    public void onTokenExpired();
+}

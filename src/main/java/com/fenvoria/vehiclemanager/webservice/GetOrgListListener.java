@@ -1,0 +1,13 @@
+package com.fenvoria.vehiclemanager.webservice;
+
+import com.fenvoria.vehiclemanager.bean.OrgInfo;
+
+import java.util.List;
+
+public interface GetOrgListListener {
+    public void onSuccess(String code, String msg, List<OrgInfo> orgInfos);
+
+    public void onError(String code, String msg);
+
+    public void onTokenExpired();
+}

@@ -1,0 +1,11 @@
+package com.fenvoria.vehiclemanager.webservice;
+
+import com.fenvoria.vehiclemanager.bean.TaskInfo;
+
+public interface GetTaskDetailListener {
+    public void onSuccess(String code, String msg, TaskInfo taskInfo);
+
+    public void onError(String code, String msg);
+
+    public void onTokenExpired();
+}

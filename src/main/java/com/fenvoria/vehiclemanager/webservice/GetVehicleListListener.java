@@ -1,0 +1,13 @@
+package com.fenvoria.vehiclemanager.webservice;
+
+import com.fenvoria.vehiclemanager.bean.VehicleInfo;
+
+import java.util.List;
+
+public interface GetVehicleListListener {
+    public void onSuccess(String code, String msg, List<VehicleInfo> vehicleInfos);
+
+    public void onError(String code, String msg);
+
+    public void onTokenExpired();
+}
