@@ -113,6 +113,54 @@ class DataRoutes {
 			return listAnswer("vehicle_list", free);
 		});
 
+		s.route("/vehicle/save", true, call -> {
+			JsonObject v = call.p("vehicle_id").isEmpty() ? null : s.find("vehicles", "vehicle_id", call.p("vehicle_id"));
+			if (call.p("vehicle_no").isEmpty()) {
+				return BackendServer.error("600", "车牌号不能为空");
+			}
+			if (v == null) {
+				v = new JsonObject();
+				v.addProperty("vehicle_id", "v" + s.newId());
+				v.addProperty("login_name", call.login());
+				v.addProperty("is_used", "Y");
+				v.addProperty("type", 0);
+				s.table("vehicles").add(v);
+			} else if (!str(v, "login_name").equals(call.login())) {
+				return BackendServer.error("600", "车辆不存在");
+			}
+			for (String k : new String[] {"vehicle_no", "vehicle_seat", "vehicle_type", "gbos_relation_code"}) {
+				v.addProperty(k, call.p(k));
+			}
+			v.addProperty("update_time", BackendServer.now());
+			return BackendServer.ok("保存成功");
+		});
+		s.route("/mileage/save", true, call -> {
+			JsonObject v = s.find("vehicles", "vehicle_id", call.p("vehicle_id"));
+			if (v == null || !str(v, "login_name").equals(call.login())) {
+				return BackendServer.error("600", "车辆不存在");
+			}
+			if (!call.p("mileage").matches("\\d+")) {
+				return BackendServer.error("600", "里程须为整数");
+			}
+			JsonObject m = new JsonObject();
+			m.addProperty("vehicle_id", call.p("vehicle_id"));
+			m.addProperty("mileage_time", call.p("mileage_time"));
+			m.addProperty("mileage", Integer.parseInt(call.p("mileage")));
+			m.addProperty("login_name", call.login());
+			s.table("mileages").add(m);
+			return BackendServer.ok("保存成功");
+		});
+		s.route("/violation/list", true, call -> {
+			List<JsonObject> mine = new ArrayList<>();
+			for (JsonElement e : s.table("violations")) {
+				JsonObject v = s.find("vehicles", "vehicle_id", str(e.getAsJsonObject(), "vehicle_id"));
+				if (v != null && str(v, "login_name").equals(call.login())) {
+					mine.add(e.getAsJsonObject());
+				}
+			}
+			return listAnswer("vehicle_violation", mine);
+		});
+
 		// ---- tasks ----
 		s.route("/task/nums", true, call -> {
 			int n = 0;

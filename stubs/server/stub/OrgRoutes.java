@@ -45,6 +45,17 @@ class OrgRoutes {
 			s.table("orgs").add(org);
 			return BackendServer.ok("申请已提交");
 		});
+		s.route("/org/apply_join", true, call -> {
+			JsonObject org = s.find("orgs", "org_name", call.p("org_name"));
+			if (org == null) {
+				return BackendServer.error("600", "组织不存在");
+			}
+			if (org.getAsJsonObject("members").has(call.login())) {
+				return BackendServer.error("600", "已经申请或加入该组织");
+			}
+			org.getAsJsonObject("members").addProperty(call.login(), "1003");
+			return BackendServer.ok("申请已提交");
+		});
 		s.route("/org/cancel_apply", true, call -> {
 			JsonObject org = s.find("orgs", "org_id", call.p("org_id"));
 			if (org == null || !"1003".equals(str(org.getAsJsonObject("members"), call.login()))) {

@@ -29,6 +29,14 @@ class SessionRoutes {
 			call.user.addProperty("password", BackendServer.md5(call.p("new_password")));
 			return BackendServer.ok("密码修改成功");
 		});
+		s.route("/user/find_password", false, call -> {
+			JsonObject user = s.find("users", "login_name", call.p("login_name"));
+			if (user == null) {
+				return BackendServer.error("600", "用户不存在");
+			}
+			String mobile = user.get("user_mobile").getAsString();
+			return BackendServer.ok("新密码已发送到手机 " + mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4));
+		});
 		s.route("/base/logo", false, call -> {
 			JsonObject logo = s.store.getAsJsonObject("logo");
 			if (logo == null) {

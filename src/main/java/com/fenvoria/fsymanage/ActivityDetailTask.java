@@ -406,8 +406,8 @@ public class ActivityDetailTask extends Activity implements View.OnClickListener
 				public void onClick(View arg0) {
 					Intent intent = new Intent(mContext, ActivityCreatTask.class);
 					Bundle bundle = new Bundle();
-					// The editor receives "canEdit" as the string "true", not as a boolean.
-					bundle.putString("canEdit", "true");
+					// The editor switches to edit mode on the "task_id" key.
+					bundle.putString("task_id", mTask.getTask_id());
 					intent.putExtras(bundle);
 					ActivityDetailTask.this.startActivity(intent);
 				}

@@ -188,7 +188,7 @@ public class FeeFragment extends Fragment implements ViewPager.OnPageChangeListe
 			mVehicleIds = mVehicleIds.substring(0, mVehicleIds.length()-1);
 			updateOilTotalListAppearance();
 		}else{
-			mEmptyView.setVisibility(View.GONE);
+			mEmptyView.setVisibility(View.VISIBLE);
 			mContentView.setVisibility(View.GONE);
 			mBtnBarAdd.setVisibility(View.GONE);
 			tv_title.setText(getResources().getString(R.string.fee_management));

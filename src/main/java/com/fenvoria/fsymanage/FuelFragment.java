@@ -247,7 +247,7 @@ public class FuelFragment extends Fragment implements ViewPager.OnPageChangeList
 		}
 
 		else {
-			mEmptyView.setVisibility(View.GONE);
+			mEmptyView.setVisibility(View.VISIBLE);
 			mContentView.setVisibility(View.GONE);
 			mBtnBarAdd.setVisibility(View.GONE);
 			tv_title.setText(getResources()

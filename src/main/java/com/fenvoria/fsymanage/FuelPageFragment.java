@@ -247,7 +247,7 @@ public class FuelPageFragment extends Fragment {
 						});
 	}
 	private void getNetBitmap(final Oil oil,String id,final String fileName,final MyImgListener listener) {
-		final String url = VehicleManagerWebService.getRequestUrlWithAccessToken("http://fsy.example:82/api/v1.0/attachment/" + id);
+		final String url = VehicleManagerWebService.getAttachmentUrl(id);
 		VehicleManagerWebService.getNetBitmap(url,new GetNetBitmapListener(){
 
 			@Override

@@ -557,10 +557,10 @@ public class KeeperFragment extends Fragment{
 		btn_creat_orgs.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The request is started on the activity with code 1. onActivityResult below
-				// handles code 1 by opening the org page with an empty org_id.
+				// Started from the fragment with code 1, so onActivityResult below gets the result
+				// and opens the org page with an empty org_id.
 				Intent intent = new Intent(mActivity, CreateOrgDialog.class); 	   
-				mActivity.startActivityForResult(intent, 1);				
+				startActivityForResult(intent, 1);				
 			}
 		});
 		

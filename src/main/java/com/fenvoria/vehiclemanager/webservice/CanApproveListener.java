@@ -1,7 +1,7 @@
 package com.fenvoria.vehiclemanager.webservice;
 
 public interface CanApproveListener {
-    public void onSuccess(String code, String msg, boolean canApprove, boolean canReject);
+    public void onSuccess(String code, String msg, boolean canEdit, boolean canSign);
 
     public void onError(String code, String msg);
 

@@ -1,7 +1,7 @@
 package com.fenvoria.vehiclemanager.webservice;
 
 public interface GetBaseLogoListener {
-    public void onSuccess(String code, String msg);
+    public void onSuccess(String attachmentId, String title);
 
     public void onError(String code, String msg);
 }

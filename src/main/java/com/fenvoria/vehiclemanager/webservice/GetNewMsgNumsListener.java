@@ -1,7 +1,7 @@
 package com.fenvoria.vehiclemanager.webservice;
 
 public interface GetNewMsgNumsListener {
-    public void onSuccess(String code, String msg, String ordId);
+    public void onSuccess(String code, String msg, String nums);
 
     public void onError(String code, String msg);
 

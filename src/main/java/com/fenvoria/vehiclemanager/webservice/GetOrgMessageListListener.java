@@ -5,8 +5,8 @@ import com.fenvoria.vehiclemanager.bean.MessageInfo;
 import java.util.List;
 
 public interface GetOrgMessageListListener {
-    // 数组，是否还有更多
-    public void onSuccess(String code, String msg, List<MessageInfo> messageInfos, Boolean hasMore);
+    // 数组，是否已经没有更多
+    public void onSuccess(String code, String msg, List<MessageInfo> messageInfos, Boolean isFinish);
 
     public void onError(String code, String msg);
 

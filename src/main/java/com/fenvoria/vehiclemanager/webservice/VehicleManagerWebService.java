@@ -27,6 +27,7 @@ import com.fenvoria.vehiclemanager.bean.GetRentDetailResponse;
 import com.fenvoria.vehiclemanager.bean.GetTaskDetailResponse;
 import com.fenvoria.vehiclemanager.bean.GetTaskListResponse;
 import com.fenvoria.vehiclemanager.bean.GetVehicleListResponse;
+import com.fenvoria.vehiclemanager.bean.GetViolationListResponse;
 import com.fenvoria.vehiclemanager.bean.MessageInfo;
 import com.fenvoria.vehiclemanager.bean.OrgInfo;
 import com.fenvoria.vehiclemanager.util.Util;
@@ -742,41 +743,11 @@ public class VehicleManagerWebService {
      */
     public static void saveFee(String vehicleId, int feeId, String feeTime, String feeMoney, String feeType, String remark, String stationName, String attachmentIds, final BaseListener listener) {
         post("/fee/save", params("vehicle_id", vehicleId, "fee_id", String.valueOf(feeId), "fee_time", feeTime, "fee_money", feeMoney,
-                "fee_type", feeType, "remark", remark, "station_name", stationName, "attachment_ids", attachmentIds), BaseResponse.class, new Callback<BaseResponse>() {
-            @Override
-            void onSuccess(BaseResponse res, JSONObject json) {
-                listener.onSuccess(res.getCode(), res.getMsg());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
-            }
-        });
+                "fee_type", feeType, "remark", remark, "station_name", stationName, "attachment_ids", attachmentIds), BaseResponse.class, simple(listener));
     }
 
     public static void deleteFee(String vehicleId, int feeId, final BaseListener listener) {
-        post("/fee/delete", params("vehicle_id", vehicleId, "fee_id", String.valueOf(feeId)), BaseResponse.class, new Callback<BaseResponse>() {
-            @Override
-            void onSuccess(BaseResponse res, JSONObject json) {
-                listener.onSuccess(res.getCode(), res.getMsg());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
-            }
-        });
+        post("/fee/delete", params("vehicle_id", vehicleId, "fee_id", String.valueOf(feeId)), BaseResponse.class, simple(listener));
     }
 
     /**
@@ -867,22 +838,7 @@ public class VehicleManagerWebService {
     }
 
     public static void ApproveCancelRent(int vrId, String opinion, String action, final BaseListener listener) {
-        post("/rent/approve_cancel", params("vr_id", String.valueOf(vrId), "approval_opinion", opinion, "action", action), BaseResponse.class, new Callback<BaseResponse>() {
-            @Override
-            void onSuccess(BaseResponse res, JSONObject json) {
-                listener.onSuccess(res.getCode(), res.getMsg());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
-            }
-        });
+        post("/rent/approve_cancel", params("vr_id", String.valueOf(vrId), "approval_opinion", opinion, "action", action), BaseResponse.class, simple(listener));
     }
 
     // ---- 组织 ----
@@ -984,5 +940,70 @@ public class VehicleManagerWebService {
                 listener.onTokenExpired();
             }
         });
+    }
+
+    // ---- 找回密码、加入组织、违章、里程、车辆 ----
+
+    /**
+     * 找回密码：后台核对登录名后把新密码发给该用户，msg 为后台的说明。
+     */
+    public static void findPassword(String loginName, final BaseListener listener) {
+        post("/user/find_password", params("login_name", loginName), BaseResponse.class, simple(listener));
+    }
+
+    public static void applyToJoinOrg(String orgName, final BaseListener listener) {
+        post("/org/apply_join", params("org_name", orgName), BaseResponse.class, simple(listener));
+    }
+
+    public static void getViolationList(final GetViolationListListener listener) {
+        post("/violation/list", params(), GetViolationListResponse.class, new Callback<GetViolationListResponse>() {
+            @Override
+            void onSuccess(GetViolationListResponse res, JSONObject json) {
+                listener.onSuccess(res.getCode(), res.getMsg(), res.getVehicle_violation());
+            }
+
+            @Override
+            void onError(String code, String msg) {
+                listener.onError(code, msg);
+            }
+
+            @Override
+            void onTokenExpired() {
+                listener.onTokenExpired();
+            }
+        });
+    }
+
+    public static void saveMileage(String vehicleId, String mileageTime, String mileage, final BaseListener listener) {
+        post("/mileage/save", params("vehicle_id", vehicleId, "mileage_time", mileageTime, "mileage", mileage),
+                BaseResponse.class, simple(listener));
+    }
+
+    /**
+     * 新增车辆：vehicleId 为空时新建，否则修改该车辆。
+     */
+    public static void saveVehicle(String vehicleId, String vehicleNo, String vehicleSeat, String vehicleType,
+                                   String gbosRelationCode, final BaseListener listener) {
+        post("/vehicle/save", params("vehicle_id", vehicleId, "vehicle_no", vehicleNo, "vehicle_seat", vehicleSeat,
+                "vehicle_type", vehicleType, "gbos_relation_code", gbosRelationCode), BaseResponse.class, simple(listener));
+    }
+
+    private static Callback<BaseResponse> simple(final BaseListener listener) {
+        return new Callback<BaseResponse>() {
+            @Override
+            void onSuccess(BaseResponse res, JSONObject json) {
+                listener.onSuccess(res.getCode(), res.getMsg());
+            }
+
+            @Override
+            void onError(String code, String msg) {
+                listener.onError(code, msg);
+            }
+
+            @Override
+            void onTokenExpired() {
+                listener.onTokenExpired();
+            }
+        };
     }
 }

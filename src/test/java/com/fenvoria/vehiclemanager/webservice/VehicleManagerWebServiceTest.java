@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvoria.fsymanage.StandIns;
+import com.fenvoria.vehiclemanager.bean.CarPosition;
 import com.fenvoria.vehiclemanager.bean.ContactInfo;
 import com.fenvoria.vehiclemanager.bean.FeeListItem;
 import com.fenvoria.vehiclemanager.bean.GetApproveDetailResponse;
@@ -449,6 +450,35 @@ public class VehicleManagerWebServiceTest {
 			}
 		});
 		assertEquals(2, people.get().size());
+	}
+
+	@Test
+	public void gpsPlatformAnswersPositionsAndTracks() {
+		Answer<List<CarPosition>> now = new Answer<>();
+		GbosWebService.queryCarPosition("C1001,C1002", new GbosWebService.QueryCarPositionListener() {
+			public void onSuccess(List<CarPosition> positions) {
+				now.ok(positions);
+			}
+
+			public void onError(String code, String msg) {
+				now.onError(code, msg);
+			}
+		});
+		assertEquals(2, now.get().size());
+		assertEquals("1002", now.get().get(1).getStatus());
+		Answer<List<CarPosition>> track = new Answer<>();
+		GbosWebService.queryCarHistoryTrack("C1001", "2026-12-01 08:00:00", "2026-12-01 09:00:00",
+				new GbosWebService.QueryCarHistoryTrackListener() {
+			public void onSuccess(List<CarPosition> points) {
+				track.ok(points);
+			}
+
+			public void onError(String code, String msg) {
+				track.onError(code, msg);
+			}
+		});
+		assertEquals(13, track.get().size());
+		assertFalse(track.get().get(0).getLat().equals(track.get().get(6).getLat()));
 	}
 
 	@Test
