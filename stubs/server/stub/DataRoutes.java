@@ -25,7 +25,7 @@ class DataRoutes {
 		return o;
 	}
 
-	/** Rows of the user's vehicle changed after lastUpdateTime ("" gives all). */
+	/** Rows changed after lastUpdateTime ("" gives all). */
 	static List<JsonObject> changedSince(List<JsonObject> rows, String lastUpdateTime) {
 		List<JsonObject> list = new ArrayList<>();
 		for (JsonObject o : rows) {
@@ -96,8 +96,8 @@ class DataRoutes {
 		});
 
 		// ---- vehicles ----
-		s.route("/vehicle/list", true, call ->
-				listAnswer("vehicle_list", changedSince(s.where("vehicles", "login_name", call.login()), call.p("last_update_time"))));
+		// the app empties its vehicle and task tables before saving these lists, so they are whole
+		s.route("/vehicle/list", true, call -> listAnswer("vehicle_list", s.where("vehicles", "login_name", call.login())));
 		s.route("/vehicle/can_use", true, call -> {
 			List<JsonObject> free = new ArrayList<>();
 			for (JsonObject v : s.where("vehicles", "is_used", "Y")) {
@@ -179,7 +179,7 @@ class DataRoutes {
 					mine.add(withCanEdit(t.getAsJsonObject(), call.user));
 				}
 			}
-			return listAnswer("task_list", changedSince(mine, call.p("last_update_time")));
+			return listAnswer("task_list", mine);
 		});
 		s.route("/task/detail", true, call -> {
 			JsonObject t = s.find("tasks", "task_id", call.p("task_id"));

@@ -116,8 +116,7 @@ public class FeePageFragment extends Fragment {
 						VehicleManagerWebService.saveLoginName("");
 						VehicleManagerWebService.savePassword("");
 						Intent i = new Intent(getActivity(), ActivityLogin.class);
-						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-								| Intent.FLAG_ACTIVITY_NEW_TASK);
+						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(i);
 						getActivity().finish();
 					}
@@ -443,14 +442,7 @@ public class FeePageFragment extends Fragment {
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											if (item.getFee_id() == 0) {
-												// 从未提交到服务器的记录只在本地删除
-												item.setIs_used("N");
-												mFeeService.updateFee(item);
-												showLocalFeeList();
-											} else {
-												deleteFee(item.getLoc_id());
-											}
+											deleteFee(item.getLoc_id());
 										}
 									})
 							.setNegativeButton(getResources().getString(R.string.string_cancel), null)

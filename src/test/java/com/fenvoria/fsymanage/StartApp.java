@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.LinkedList;
 
 /**
@@ -35,7 +38,11 @@ public class StartApp {
 	private final LinkedList<Intent> intents = new LinkedList<>();
 
 	public static void main(String[] args) {
-		System.exit(JUnitCore.runClasses(StartApp.class).wasSuccessful() ? 0 : 1);
+		Result result = JUnitCore.runClasses(StartApp.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
@@ -81,7 +88,7 @@ public class StartApp {
 	/** Lets answers arrive, opens what the screen started and drops what it finished. */
 	private void settle() throws Exception {
 		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 			Thread.sleep(20);
 		}
 		Intent next = shadowOf(screens.peek()).getNextStartedActivity();
@@ -130,6 +137,10 @@ public class StartApp {
 
 	private void show() {
 		Activity a = screens.peek();
+		View decor = a.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, decor.getWidth(), decor.getHeight());
 		System.out.println("== " + a.getClass().getSimpleName());
 		print(a.getWindow().getDecorView(), "");
 		CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
@@ -154,6 +165,9 @@ public class StartApp {
 			String state = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "";
 			String error = t.getError() != null ? " error: " + t.getError() : "";
 			System.out.println(indent + id + "\"" + t.getText() + "\"" + state + error);
+		} else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			System.out.println(indent + id + "(" + v.getClass().getSimpleName() + ", "
+					+ ((AdapterView<?>) v).getAdapter().getCount() + " items, " + v.getHeight() + "px high)");
 		} else if (!id.isEmpty()) {
 			System.out.println(indent + id + "(" + v.getClass().getSimpleName() + ")");
 		}

@@ -36,9 +36,11 @@ public class DatabaseTest {
 		used.setVehicle_id("v1");
 		used.setVehicle_no("京A12345");
 		used.setIs_used("Y");
+		used.setUpdate_time("2026-12-01 08:00:01");
 		VehicleInfo unused = new VehicleInfo();
 		unused.setVehicle_id("v4");
 		unused.setIs_used("N");
+		unused.setUpdate_time("2026-12-01 08:00:04");
 		VehicleService vehicles = new VehicleService(context);
 		vehicles.saveServerVehicleInfoList2DB(Arrays.asList(used, unused));
 		assertEquals(1, vehicles.getIsUsedVehicle().size());

@@ -18,6 +18,29 @@ public class StationDao extends BaseDao<Station, String>
 	}
 	
 	/**
+	 * Every station stored under one login name. Returns null, not an empty list, if the query
+	 * fails.
+	 */
+	public List<Station> GetByLoginName(String login_name)
+	{
+		QueryBuilder<Station, String> statementBuilder = ormliteDao.queryBuilder();
+		List<Station> list = null;
+		try
+		{
+			Where<Station, String> where = statementBuilder.where();
+			where.eq("login_name", login_name);
+			PreparedQuery<Station> preparedQuery = statementBuilder.prepare();
+			list = ormliteDao.query(preparedQuery);
+		}
+		catch (SQLException e)
+		{
+			e.printStackTrace();
+			return null;
+		}	
+		return list;
+	}
+	
+	/**
 	 * Both columns must match exactly. An empty list means no station of this name is stored for
 	 * this login.
 	 */
