@@ -219,7 +219,7 @@ class DataRoutes {
 				nos.append(nos.length() > 0 ? "," : "").append(v == null ? id : str(v, "vehicle_no"));
 			}
 			t.addProperty("vehicle_nos", nos.toString());
-			t.addProperty("update_time", BackendServer.now());
+			t.addProperty("update_time", taskTime());
 			return BackendServer.ok("保存成功");
 		});
 		s.route("/task/confirm", true, call -> {
@@ -236,7 +236,7 @@ class DataRoutes {
 			} else {
 				return BackendServer.error("600", "任务状态不允许该操作");
 			}
-			t.addProperty("update_time", BackendServer.now());
+			t.addProperty("update_time", taskTime());
 			return BackendServer.ok("操作成功");
 		});
 		s.route("/user/list", true, call -> {
@@ -266,6 +266,11 @@ class DataRoutes {
 			o.add("status_list", dic);
 			return o;
 		});
+	}
+
+	/** A task's update_time carries milliseconds: the task lists read "yyyy-MM-dd HH:mm:ss SSS". */
+	static String taskTime() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS").format(new java.util.Date());
 	}
 
 	static JsonObject withCanEdit(JsonObject task, JsonObject user) {

@@ -10,6 +10,7 @@ package stub;
 import static stub.DataRoutes.str;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 class RentRoutes {
@@ -64,6 +65,12 @@ class RentRoutes {
 				o.add(k, rent.get(k));
 			}
 			o.addProperty("cur_flow_level", levelOf(rent, call.user));
+			// the rent type is stored as its code and answered as its name
+			for (JsonElement e : s.store.getAsJsonObject("dics").getAsJsonArray("RentType")) {
+				if (str(e.getAsJsonObject(), "item_code").equals(str(rent, "rent_type"))) {
+					o.addProperty("rent_type", str(e.getAsJsonObject(), "item_name"));
+				}
+			}
 			if (!o.has("apply_approve")) {
 				o.add("apply_approve", new JsonArray());
 			}
@@ -132,6 +139,12 @@ class RentRoutes {
 			history.addProperty("title", "审批记录");
 			history.add("value", rent.getAsJsonArray("approve_detail"));
 			groups.add(history);
+			if (rent.getAsJsonArray("cancel_approve").size() > 0) {
+				JsonObject cancel = new JsonObject();
+				cancel.addProperty("title", "取消记录");
+				cancel.add("value", rent.getAsJsonArray("cancel_approve"));
+				groups.add(cancel);
+			}
 			JsonObject o = BackendServer.ok("");
 			o.add("rent_detail", groups);
 			o.addProperty("can_cancel", canCancel(rent, call.user));
@@ -148,7 +161,7 @@ class RentRoutes {
 			} else {
 				rent.addProperty("cancel_status", "1003");
 			}
-			rent.getAsJsonArray("approve_detail").add(titleValue(str(call.user, "user_name"), call.p("approval_opinion"), BackendServer.now()));
+			rent.getAsJsonArray("cancel_approve").add(titleValue(str(call.user, "user_name"), call.p("approval_opinion"), BackendServer.now()));
 			return BackendServer.ok("提交成功");
 		});
 	}

@@ -396,8 +396,13 @@ public class FuelPageFragment extends Fragment {
 	}
 
 	private void submitOilList() {
-		// 先将本地所有未提交的信息提交到服务器
-		List<Oil> unsubmitedOilList = mOilService.getUnsubmitedOilList();
+		// 先将本地这辆车未提交的信息提交到服务器（每辆车一页，各页只提交自己车辆的）
+		List<Oil> unsubmitedOilList = new ArrayList<Oil>();
+		for (Oil o : mOilService.getUnsubmitedOilList()) {
+			if (mVehicleId.equals(o.getVehicle().getVehicle_id())) {
+				unsubmitedOilList.add(o);
+			}
+		}
 		if (unsubmitedOilList == null || unsubmitedOilList.isEmpty()) {
 			getOilList();
 			return;
@@ -418,10 +423,9 @@ public class FuelPageFragment extends Fragment {
 
 	private void getOilList() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		mOilList = mOilService.getAllOilList();
 		List<Date> dateList = new ArrayList<Date>();
 		try {
-			for (Oil o : mOilList) {
+			for (Oil o : mOilService.getAllOilList()) {
 				if (TextUtils.equals(o.getLogin_name(), VehicleManagerWebService
 						.getLoginName())) {
 				if (o.getVehicle() != null) {

@@ -307,8 +307,8 @@ public class KeeperFragment extends Fragment{
 	}
 	
 	/**
-	 * Requests the first page of ten messages, because last_message_id is "". A success only
-	 * closes the progress dialog.
+	 * Requests the first page of ten messages, because last_message_id is "". A success stores
+	 * them and shows the org message list.
 	 */
 	public void getOrgMessageList() {
 		String last_message_id = "";
@@ -322,12 +322,19 @@ public class KeeperFragment extends Fragment{
 			public void onSuccess(String code, String msg,
 					List<MessageInfo> data, Boolean isFinish) { 
 				pd.dismiss();
-				// TODO 更新数据库
-				
+				// 更新数据库
+				mOrgMessageService.saveServerOrgMessageList2Db(data);
 				// TODO 检查是否有组织申请消息  判断是否弹出dialog
 				
-				// TODO 查询未阅读消息Dialog 操作未阅读消息显示列表ListView
-				
+				// 查询未阅读消息 显示列表ListView
+				mList=mOrgMessageService.getMessageListOrderByTimeD();
+				if(org_message_action.equals("4001")){
+					setAdapterListNtc();
+				}else {
+					setAdapterListSys();
+				}
+				mUnreadOrgMessageList = mOrgMessageService.getUnreadOrgMessageList();
+				updateOrgMessageAppearance();
 			}
 			
 			@Override
@@ -372,11 +379,19 @@ public class KeeperFragment extends Fragment{
 		});
 	}
 	private void setAdapterListSys(){
-		
+		// The adapter reads mOrgMessageList, so it is refilled in place rather than replaced.
+		mOrgMessageList.clear();
+		mOrgMessageList.addAll(mList);
 	}
 	
 	private void setAdapterListNtc(){
-		
+		// Only the org notifications.
+		mOrgMessageList.clear();
+		for(Message m : mList){
+			if(ORG_NOTIFICATION_MESSAGE.equals(m.getMessage_type())){
+				mOrgMessageList.add(m);
+			}
+		}
 	}
 	
 
@@ -1019,6 +1034,7 @@ public class KeeperFragment extends Fragment{
 				rl_no_org.setVisibility(View.GONE);
 				rl_org.setVisibility(View.GONE);
 			}else if(mOrgList.get(0).getStatus().equals(ORG_STATUS_OK)){
+				btn_org_setting.setVisibility(View.VISIBLE);
 				rl_no_org.setVisibility(View.GONE);
 				rl_no_org_with_apply.setVisibility(View.GONE);				
 	        	rl_org.setVisibility(View.VISIBLE);		

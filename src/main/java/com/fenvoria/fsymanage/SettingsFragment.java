@@ -95,7 +95,13 @@ public class SettingsFragment extends Fragment {
 		btn_logout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 注销：清除登录信息，回到登录界面
+				// 注销：切到功能页，清除登录信息，回到登录界面。
+				// 功能页现在就建好，它的请求还带着有效的token；否则它在清除之后才请求，
+				// 得到token过期，用空账号重新登录失败，再弹一次登录界面
+				if (mLogout != null) {
+					mLogout.toKeeper();
+					getActivity().getSupportFragmentManager().executePendingTransactions();
+				}
 				VehicleManagerWebService.saveToken("");
 				VehicleManagerWebService.saveLoginName("");
 				VehicleManagerWebService.savePassword("");

@@ -9,6 +9,8 @@ import android.widget.TimePicker;
 
 import com.fenvoria.fsymanage.R;
 
+import java.util.Calendar;
+
 /**
  * 选择日期和时间的对话框。layout里要有DatePicker(date_select_date)、TimePicker(date_select_time)
  * 和确定按钮(date_select_ok)；点确定时把按钮交给listener。
@@ -38,6 +40,12 @@ public class MyDateDialog extends Dialog {
 		mDatePicker = (DatePicker) findViewById(R.id.date_select_date);
 		mTimePicker = (TimePicker) findViewById(R.id.date_select_time);
 		mTimePicker.setIs24HourView(true);
+		// 打开时停在当前的日期和时间
+		Calendar now = Calendar.getInstance();
+		mDatePicker.updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
+				now.get(Calendar.DAY_OF_MONTH));
+		mTimePicker.setCurrentHour(now.get(Calendar.HOUR_OF_DAY));
+		mTimePicker.setCurrentMinute(now.get(Calendar.MINUTE));
 		findViewById(R.id.date_select_ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

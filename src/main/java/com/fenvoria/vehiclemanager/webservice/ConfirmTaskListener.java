@@ -1,9 +1,7 @@
 package com.fenvoria.vehiclemanager.webservice;
 
-public interface ConfirmTaskListener {
-    public void onSuccess(String code, String msg);
-
-    public void onError(String code, String msg);
-
-    public void onTokenExpired();
+/**
+ * Answers like BaseListener.
+ */
+public interface ConfirmTaskListener extends BaseListener {
 }

@@ -406,22 +406,7 @@ public class VehicleManagerWebService {
     }
 
     public static void handleOrgMessage(String messageId, final HandleOrgMessageListener listener) {
-        post("/message/handle", params("message_id", messageId), BaseResponse.class, new Callback<BaseResponse>() {
-            @Override
-            void onSuccess(BaseResponse res, JSONObject json) {
-                listener.onSuccess(res.getCode(), res.getMsg());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
-            }
-        });
+        post("/message/handle", params("message_id", messageId), BaseResponse.class, simple(listener));
     }
 
     /**
@@ -553,44 +538,14 @@ public class VehicleManagerWebService {
      */
     public static void saveTaskNew(String taskId, String content, String detail, String leaderId, String startTime, String endTime, String vehicleIds, String fee, final SaveFeedbackListener listener) {
         post("/task/save", params("task_id", taskId, "task_title", content, "task_content", detail, "task_manager_id", leaderId,
-                "task_begin_time", startTime, "task_end_time", endTime, "vehicle_ids", vehicleIds, "fee", fee), BaseResponse.class, new Callback<BaseResponse>() {
-            @Override
-            void onSuccess(BaseResponse res, JSONObject json) {
-                listener.onSuccess(res.getCode(), res.getMsg());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
-            }
-        });
+                "task_begin_time", startTime, "task_end_time", endTime, "vehicle_ids", vehicleIds, "fee", fee), BaseResponse.class, simple(listener));
     }
 
     /**
      * operationType 为 "1001" 时接受新任务，"1002" 时完成进行中的任务。
      */
     public static void confirmTask(String taskId, String operationType, final ConfirmTaskListener listener) {
-        post("/task/confirm", params("task_id", taskId, "operation_type", operationType), BaseResponse.class, new Callback<BaseResponse>() {
-            @Override
-            void onSuccess(BaseResponse res, JSONObject json) {
-                listener.onSuccess(res.getCode(), res.getMsg());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
-            }
-        });
+        post("/task/confirm", params("task_id", taskId, "operation_type", operationType), BaseResponse.class, simple(listener));
     }
 
     /**
@@ -661,41 +616,11 @@ public class VehicleManagerWebService {
     public static void saveOil(String vehicleId, int oilId, String oilTime, String oilMileage, String oilTypeName, String oilPrice, String oilMoney, String oilNumber, String stationName, String attachmentIds, final SaveOilListener listener) {
         post("/oil/save", params("vehicle_id", vehicleId, "oil_id", String.valueOf(oilId), "oil_time", oilTime, "oil_mileage", oilMileage,
                 "oil_type", oilTypeName, "oil_price", oilPrice, "oil_money", oilMoney, "oil_number", oilNumber,
-                "station_name", stationName, "attachment_ids", attachmentIds), BaseResponse.class, new Callback<BaseResponse>() {
-            @Override
-            void onSuccess(BaseResponse res, JSONObject json) {
-                listener.onSuccess(res.getCode(), res.getMsg());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
-            }
-        });
+                "station_name", stationName, "attachment_ids", attachmentIds), BaseResponse.class, simple(listener));
     }
 
     public static void deleteOil(String vehicleId, int oilId, final DeleteOilListener listener) {
-        post("/oil/delete", params("vehicle_id", vehicleId, "oil_id", String.valueOf(oilId)), BaseResponse.class, new Callback<BaseResponse>() {
-            @Override
-            void onSuccess(BaseResponse res, JSONObject json) {
-                listener.onSuccess(res.getCode(), res.getMsg());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
-            }
-        });
+        post("/oil/delete", params("vehicle_id", vehicleId, "oil_id", String.valueOf(oilId)), BaseResponse.class, simple(listener));
     }
 
     // ---- 费用 ----
@@ -864,63 +789,18 @@ public class VehicleManagerWebService {
     }
 
     public static void applyToCreateOrg(String orgName, final ApplyToCreateOrgListener listener) {
-        post("/org/apply_create", params("org_name", orgName), BaseResponse.class, new Callback<BaseResponse>() {
-            @Override
-            void onSuccess(BaseResponse res, JSONObject json) {
-                listener.onSuccess(res.getCode(), res.getMsg());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
-            }
-        });
+        post("/org/apply_create", params("org_name", orgName), BaseResponse.class, simple(listener));
     }
 
     public static void cancelApplyOrg(String orgId, final CancelApplyOrgListener listener) {
-        post("/org/cancel_apply", params("org_id", orgId), BaseResponse.class, new Callback<BaseResponse>() {
-            @Override
-            void onSuccess(BaseResponse res, JSONObject json) {
-                listener.onSuccess(res.getCode(), res.getMsg());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
-            }
-        });
+        post("/org/cancel_apply", params("org_id", orgId), BaseResponse.class, simple(listener));
     }
 
     /**
      * operationType 为 "1001" 屏蔽该车辆，"1002" 取消屏蔽。
      */
     public static void closeOrgVehicle(String orgId, String vehicleId, String operationType, final CloseOrgVehicleListener listener) {
-        post("/org/close_vehicle", params("org_id", orgId, "vehicle_id", vehicleId, "operation_type", operationType), BaseResponse.class, new Callback<BaseResponse>() {
-            @Override
-            void onSuccess(BaseResponse res, JSONObject json) {
-                listener.onSuccess(res.getCode(), res.getMsg());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
-            }
-        });
+        post("/org/close_vehicle", params("org_id", orgId, "vehicle_id", vehicleId, "operation_type", operationType), BaseResponse.class, simple(listener));
     }
 
     public static void getContactList(String orgId, final GetContactListener listener) {

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
@@ -47,34 +46,39 @@ public class DatabaseTest {
 		assertEquals("京A12345", vehicles.getVehicleById("v1").getVehicle_no());
 
 		FeeListItem item = new FeeListItem();
-		item.setFee_id(7);
+		item.setFee_id(7007);
 		item.setFee_money(15.5);
 		item.setFee_time("2026-12-16");
+		item.setUpdate_time("2026-12-16 12:00:00");
 		item.setIs_used("Y");
 		FeeService fees = new FeeService(context);
 		fees.saveFeeListByVehicle(Arrays.asList(item), "v1");
 		item.setFee_money(20);
 		fees.saveFeeListByVehicle(Arrays.asList(item), "v1");
-		List<Fee> stored = fees.getFeeListByVehicleId("v1");
-		assertEquals(1, stored.size());
-		assertEquals(20, stored.get(0).getFee_money(), 0.001);
-		assertTrue(fees.getUnsubmitedFeeList().isEmpty());
+		int copies = 0;
+		for (Fee f : fees.getFeeListByVehicleId("v1")) {
+			copies += f.getFee_id() == 7007 ? 1 : 0;
+		}
+		assertEquals(1, copies);
+		assertEquals(20, fees.getFeeByFeeId(7007).getFee_money(), 0.001);
+		assertTrue(fees.getFeeByFeeId(7007).isIs_submit());
 
-		// the fuel station table and the fee tables after it are all created
+		// the fuel station table and the fee tables after it are all created (a login of its own)
+		VehicleManagerWebService.saveLoginName("dbtest");
 		Station station = new Station();
 		station.setStation_id("s1");
-		station.setLogin_name("zhangsan");
+		station.setLogin_name("dbtest");
 		station.setStation_name("中石化");
 		new StationDao(context).save(station);
 		FeeStation feeStation = new FeeStation();
-		feeStation.setLogin_name("zhangsan");
+		feeStation.setLogin_name("dbtest");
 		feeStation.setStation_name("停车场");
 		new FeeStationService(context).addFeeStation(feeStation);
 		FeeType type = new FeeType();
-		type.setLogin_name("zhangsan");
+		type.setLogin_name("dbtest");
 		type.setFee_type_name("停车费");
 		new FeeTypeService(context).addFeeType(type);
-		assertEquals(1, new StationDao(context).GetByLoginNameAndStationName("zhangsan", "中石化").size());
+		assertEquals(1, new StationDao(context).GetByLoginNameAndStationName("dbtest", "中石化").size());
 		assertEquals(1, new FeeStationService(context).getAllFeeStation().size());
 		assertEquals(1, new FeeTypeService(context).getFeeTypeList().size());
 	}

@@ -233,7 +233,7 @@ public class VehicleManagerWebServiceTest {
 				people.onTokenExpired();
 			}
 		});
-		assertEquals(2, people.get().size());
+		assertEquals(3, people.get().size());
 		Answer<List<VehicleInfo>> free = new Answer<>();
 		VehicleManagerWebService.getCanUseVehicleList("2026-12-25 09:00", "2026-12-25 10:00", new GetVehicleListListener() {
 			public void onSuccess(String code, String msg, List<VehicleInfo> data) {
