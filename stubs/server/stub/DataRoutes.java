@@ -25,11 +25,11 @@ class DataRoutes {
 		return o;
 	}
 
-	/** Rows changed after lastUpdateTime ("" gives all). */
+	/** Rows changed at or after lastUpdateTime ("" gives all): times have whole seconds, and the app upserts by id. */
 	static List<JsonObject> changedSince(List<JsonObject> rows, String lastUpdateTime) {
 		List<JsonObject> list = new ArrayList<>();
 		for (JsonObject o : rows) {
-			if (lastUpdateTime.isEmpty() || str(o, "update_time").compareTo(lastUpdateTime) > 0) {
+			if (lastUpdateTime.isEmpty() || str(o, "update_time").compareTo(lastUpdateTime) >= 0) {
 				list.add(o);
 			}
 		}
