@@ -136,7 +136,7 @@ public class MessagesAndSettingsTest {
 		assertEquals("通知8", inRow(plain, R.id.tv_message_title));
 		plain.performClick();
 		await(() -> "7".equals(text(main, R.id.tv_message_count)));
-		assertEquals(main.getResources().getColor(R.color.lightgray), titleColour(plain));
+		await(() -> main.getResources().getColor(R.color.lightgray) == titleColour(row(main, 4)));
 		assertNull(next(main));
 
 		row(main, 0).performClick();
