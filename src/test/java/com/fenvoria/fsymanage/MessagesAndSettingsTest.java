@@ -131,6 +131,8 @@ public class MessagesAndSettingsTest {
 	public void openingAMessageMarksItReadOrOpensItsPageOrItsApproval() {
 		MainTabActivity main = loggedInMain();
 		await(() -> "8".equals(text(main, R.id.tv_message_count)));
+		// the list asks for its first page more than once: let those answers in first
+		StandIns.settle();
 
 		View plain = row(main, 4);
 		assertEquals("通知8", inRow(plain, R.id.tv_message_title));

@@ -38,6 +38,12 @@ public class StandIns {
 		gbos.stop();
 	}
 
+	/** Lets the screens' requests in flight finish. */
+	public static void settle() {
+		long until = System.currentTimeMillis() + 1500;
+		await(() -> System.currentTimeMillis() > until);
+	}
+
 	/** Runs the main looper until the condition holds (answers from the servers arrive there). */
 	public static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;

@@ -43,12 +43,6 @@ public class StartAndSessionTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Lets the screens' requests in flight finish. */
-	static void settle() {
-		long until = System.currentTimeMillis() + 1500;
-		await(() -> System.currentTimeMillis() > until);
-	}
-
 	static void login(String name) {
 		boolean[] done = {false};
 		VehicleManagerWebService.login(name, MD5Util.GetMD5Code("123456"), new LoginListener() {
@@ -102,14 +96,14 @@ public class StartAndSessionTest {
 		login("zhangsan");
 		String first = VehicleManagerWebService.getToken();
 		Activity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		settle();
+		StandIns.settle();
 		StandIns.backend.expireTokens();
 		main.findViewById(R.id.tab_rb_fuel).performClick();
 		await(() -> !VehicleManagerWebService.getToken().equals(first));
 		assertEquals("zhangsan", VehicleManagerWebService.getLoginName());
 
 		// the stored hash no longer matches: the credentials go and the login screen opens
-		settle();
+		StandIns.settle();
 		StandIns.backend.expireTokens();
 		VehicleManagerWebService.savePassword(MD5Util.GetMD5Code("changed elsewhere"));
 		main.findViewById(R.id.tab_rb_keeper).performClick();
