@@ -1,134 +1,40 @@
 package com.fenvoria.fsymanage;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import com.fenvoria.vehiclemanager.db.bean.FeeStation;
 import com.fenvoria.vehiclemanager.db.service.FeeStationService;
-import com.fenvoria.vehiclemanager.util.Util;
-import com.fenvoria.vehiclemanager.webservice.VehicleManagerWebService;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
 /**
- * 费用地点：列出当前账号的费用地点，可添加；点一个把名称返回给调用者（"gas_station"）。
+ * 费用地点：与 GasStationActivity 相同的界面，站点存于 FeeStationService；点一个把名称返回给调用者（"gas_station"）。
  */
-public class FeeStationActivity extends Activity {
-	private TextView tv_title;
-	private Button btn_bar_back;
-	private EditText et_station_name;
-	private Button btn_add_station;
-	private ListView lv_station;
-	private FeeStationService mFeeStationService;
-	private List<FeeStation> mStationList = new ArrayList<FeeStation>();
-	private MyAdapter mAdapter;
+public class FeeStationActivity extends GasStationActivity {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_fee_station);
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		btn_bar_back = (Button) findViewById(R.id.btn_bar_back);
-		et_station_name = (EditText) findViewById(R.id.et_station_name);
-		btn_add_station = (Button) findViewById(R.id.btn_add_station);
-		lv_station = (ListView) findViewById(R.id.lv_station);
-		tv_title.setText("费用地点");
-
-		mFeeStationService = new FeeStationService(this);
-		mStationList = mFeeStationService.getAllFeeStation();
-		mAdapter = new MyAdapter(this);
-		lv_station.setEmptyView(findViewById(R.id.empty_view));
-		lv_station.setAdapter(mAdapter);
-
-		btn_bar_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-
-		btn_add_station.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String name = et_station_name.getText().toString().trim();
-				if (TextUtils.isEmpty(name)) {
-					Util.showToast("请输入地点名称", FeeStationActivity.this);
-					return;
-				}
-				FeeStation s = new FeeStation();
-				s.setStation_id(UUID.randomUUID().toString());
-				s.setLogin_name(VehicleManagerWebService.getLoginName());
-				s.setStation_name(name);
-				s.setStation_lat("");
-				s.setStation_lng("");
-				s.setUpdate_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-				mFeeStationService.addFeeStation(s);
-				et_station_name.setText("");
-				mStationList = mFeeStationService.getAllFeeStation();
-				mAdapter.notifyDataSetChanged();
-			}
-		});
-
-		lv_station.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// 选中的名称以 "gas_station" 返回给调用者
-				Intent intent = new Intent();
-				Bundle b = new Bundle();
-				b.putString("gas_station", mStationList.get(position).getStation_name());
-				intent.putExtras(b);
-				setResult(RESULT_OK, intent);
-				finish();
-			}
-		});
+	protected String stationWord() {
+		return "费用地点";
 	}
 
-	private class MyAdapter extends BaseAdapter {
-		private LayoutInflater inflater;
-
-		public MyAdapter(Context context) {
-			inflater = LayoutInflater.from(context);
+	@Override
+	protected List<String> loadStationNames() {
+		List<String> names = new ArrayList<String>();
+		for (FeeStation s : new FeeStationService(this).getAllFeeStation()) {
+			names.add(s.getStation_name());
 		}
+		return names;
+	}
 
-		@Override
-		public int getCount() {
-			return mStationList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mStationList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.station_list_item, null);
-			}
-			TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			tv_name.setText(mStationList.get(position).getStation_name());
-			return convertView;
-		}
+	@Override
+	protected void addStation(String name, String loginName, String updateTime) {
+		FeeStation s = new FeeStation();
+		s.setStation_id(UUID.randomUUID().toString());
+		s.setLogin_name(loginName);
+		s.setStation_name(name);
+		s.setStation_lat("");
+		s.setStation_lng("");
+		s.setUpdate_time(updateTime);
+		new FeeStationService(this).addFeeStation(s);
 	}
 }

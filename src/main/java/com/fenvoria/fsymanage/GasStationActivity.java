@@ -28,6 +28,7 @@ import java.util.UUID;
 
 /**
  * 加油站：列出当前账号的加油站，可添加；点一个把名称返回给调用者（"gas_station"）。
+ * FeeStationActivity 以同样的界面管理费用地点。
  */
 public class GasStationActivity extends Activity {
 	private TextView tv_title;
@@ -36,7 +37,7 @@ public class GasStationActivity extends Activity {
 	private Button btn_add_station;
 	private ListView lv_station;
 	private StationDao mStationDao;
-	private List<Station> mStationList = new ArrayList<Station>();
+	private List<String> mStationList = new ArrayList<String>();
 	private MyAdapter mAdapter;
 
 	@Override
@@ -48,10 +49,11 @@ public class GasStationActivity extends Activity {
 		et_station_name = (EditText) findViewById(R.id.et_station_name);
 		btn_add_station = (Button) findViewById(R.id.btn_add_station);
 		lv_station = (ListView) findViewById(R.id.lv_station);
-		tv_title.setText("加油站");
+		tv_title.setText(stationWord());
+		et_station_name.setHint("新" + stationWord() + "名称");
 
 		mStationDao = new StationDao(this);
-		mStationList = mStationDao.GetByLoginName(VehicleManagerWebService.getLoginName());
+		mStationList = loadStationNames();
 		mAdapter = new MyAdapter(this);
 		lv_station.setEmptyView(findViewById(R.id.empty_view));
 		lv_station.setAdapter(mAdapter);
@@ -68,19 +70,13 @@ public class GasStationActivity extends Activity {
 			public void onClick(View v) {
 				String name = et_station_name.getText().toString().trim();
 				if (TextUtils.isEmpty(name)) {
-					Util.showToast("请输入加油站名称", GasStationActivity.this);
+					Util.showToast("请输入" + stationWord() + "名称", GasStationActivity.this);
 					return;
 				}
-				Station s = new Station();
-				s.setStation_id(UUID.randomUUID().toString());
-				s.setLogin_name(VehicleManagerWebService.getLoginName());
-				s.setStation_name(name);
-				s.setStation_lat("");
-				s.setStation_lng("");
-				s.setUpdate_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-				mStationDao.save(s);
+				addStation(name, VehicleManagerWebService.getLoginName(),
+						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 				et_station_name.setText("");
-				mStationList = mStationDao.GetByLoginName(VehicleManagerWebService.getLoginName());
+				mStationList = loadStationNames();
 				mAdapter.notifyDataSetChanged();
 			}
 		});
@@ -91,12 +87,36 @@ public class GasStationActivity extends Activity {
 				// 选中的名称以 "gas_station" 返回给调用者
 				Intent intent = new Intent();
 				Bundle b = new Bundle();
-				b.putString("gas_station", mStationList.get(position).getStation_name());
+				b.putString("gas_station", mStationList.get(position));
 				intent.putExtras(b);
 				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
+	}
+
+	protected String stationWord() {
+		return "加油站";
+	}
+
+	/** 当前账号的站点名称 */
+	protected List<String> loadStationNames() {
+		List<String> names = new ArrayList<String>();
+		for (Station s : mStationDao.GetByLoginName(VehicleManagerWebService.getLoginName())) {
+			names.add(s.getStation_name());
+		}
+		return names;
+	}
+
+	protected void addStation(String name, String loginName, String updateTime) {
+		Station s = new Station();
+		s.setStation_id(UUID.randomUUID().toString());
+		s.setLogin_name(loginName);
+		s.setStation_name(name);
+		s.setStation_lat("");
+		s.setStation_lng("");
+		s.setUpdate_time(updateTime);
+		mStationDao.save(s);
 	}
 
 	private class MyAdapter extends BaseAdapter {
@@ -127,7 +147,7 @@ public class GasStationActivity extends Activity {
 				convertView = inflater.inflate(R.layout.station_list_item, null);
 			}
 			TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			tv_name.setText(mStationList.get(position).getStation_name());
+			tv_name.setText(mStationList.get(position));
 			return convertView;
 		}
 	}

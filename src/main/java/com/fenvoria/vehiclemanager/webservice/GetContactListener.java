@@ -4,7 +4,7 @@ import com.fenvoria.vehiclemanager.bean.ContactInfo;
 
 import java.util.List;
 
-public interface GetContactListener {
+public interface GetContactListener extends FailureListener {
     public void onSuccess(String code, String msg, List<ContactInfo> contactInfos);
 
     public void onError(String code, String msg);

@@ -4,7 +4,7 @@ import com.fenvoria.vehiclemanager.bean.FeeListItem;
 
 import java.util.List;
 
-public interface GetFeeListListener {
+public interface GetFeeListListener extends FailureListener {
     public void onSuccess(String code, String msg, List<FeeListItem> feeListItems);
 
     public void onError(String code, String msg);

@@ -1,6 +1,6 @@
 package com.fenvoria.vehiclemanager.webservice;
 
-public interface GetNewTaskNumsListener {
+public interface GetNewTaskNumsListener extends FailureListener {
     public void onSuccess(String code, String msg, String nums);
 
     public void onError(String code, String msg);

@@ -4,7 +4,7 @@ import com.fenvoria.vehiclemanager.bean.OrgInfo;
 
 import java.util.List;
 
-public interface GetOrgListListener {
+public interface GetOrgListListener extends FailureListener {
     public void onSuccess(String code, String msg, List<OrgInfo> orgInfos);
 
     public void onError(String code, String msg);

@@ -4,7 +4,7 @@ import com.fenvoria.vehiclemanager.bean.MessageInfo;
 
 import java.util.List;
 
-public interface GetOrgMessageListListener {
+public interface GetOrgMessageListListener extends FailureListener {
     // 数组，是否已经没有更多
     public void onSuccess(String code, String msg, List<MessageInfo> messageInfos, Boolean isFinish);
 

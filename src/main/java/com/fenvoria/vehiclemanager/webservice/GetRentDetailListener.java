@@ -4,7 +4,7 @@ import com.fenvoria.vehiclemanager.bean.GetRentDetailResponse;
 
 import java.util.List;
 
-public interface GetRentDetailListener {
+public interface GetRentDetailListener extends FailureListener {
     public void onSuccess(String code, String msg, List<GetRentDetailResponse.TitleValue1> items, boolean canApproveOrReject);
 
     public void onError(String code, String msg);

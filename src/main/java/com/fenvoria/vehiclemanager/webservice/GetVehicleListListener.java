@@ -4,7 +4,7 @@ import com.fenvoria.vehiclemanager.bean.VehicleInfo;
 
 import java.util.List;
 
-public interface GetVehicleListListener {
+public interface GetVehicleListListener extends FailureListener {
     public void onSuccess(String code, String msg, List<VehicleInfo> vehicleInfos);
 
     public void onError(String code, String msg);

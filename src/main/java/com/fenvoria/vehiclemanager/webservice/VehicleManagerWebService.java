@@ -82,15 +82,32 @@ public class VehicleManagerWebService {
     private static final String PREF_LOGO_TITLE_KEY = "logo_title";
 
     /**
-     * 一次请求的结果：json 为整个应答，res 为按应答类解析后的对象。
+     * 一次请求的结果：json 为整个应答，res 为按应答类解析后的对象。错误和 token 过期交给 failure；
+     * 没有 failure 的（登录等）自己处理错误，token 过期也当作错误。
      */
     private static abstract class Callback<T extends BaseResponse> {
+        private final FailureListener failure;
+
+        Callback() {
+            this(null);
+        }
+
+        Callback(FailureListener failure) {
+            this.failure = failure;
+        }
+
         abstract void onSuccess(T res, JSONObject json) throws JSONException;
 
-        abstract void onError(String code, String msg);
+        void onError(String code, String msg) {
+            failure.onError(code, msg);
+        }
 
         void onTokenExpired() {
-            onError(CODE_TOKEN_EXPIRED, "token已过期");
+            if (failure != null) {
+                failure.onTokenExpired();
+            } else {
+                onError(CODE_TOKEN_EXPIRED, "token已过期");
+            }
         }
     }
 
@@ -364,20 +381,10 @@ public class VehicleManagerWebService {
     // ---- 消息 ----
 
     public static void getMsgNums(final GetNewMsgNumsListener listener) {
-        post("/message/nums", params(), BaseResponse.class, new Callback<BaseResponse>() {
+        post("/message/nums", params(), BaseResponse.class, new Callback<BaseResponse>(listener) {
             @Override
             void onSuccess(BaseResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), json.getString("nums"));
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -386,21 +393,11 @@ public class VehicleManagerWebService {
      * 取 lastMessageId 之前的 count 条消息（lastMessageId 为空时取最新的）；第四个值为 true 表示没有更多了。
      */
     public static void getOrgMessageList(String lastMessageId, String count, final GetOrgMessageListListener listener) {
-        post("/message/list", params("last_message_id", lastMessageId, "count", count), BaseResponse.class, new Callback<BaseResponse>() {
+        post("/message/list", params("last_message_id", lastMessageId, "count", count), BaseResponse.class, new Callback<BaseResponse>(listener) {
             @Override
             void onSuccess(BaseResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), list(json, "message_list", new TypeToken<List<MessageInfo>>() {
                 }), json.getBoolean("is_finish"));
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -413,20 +410,10 @@ public class VehicleManagerWebService {
      * 当前用户对用车申请 vrId 的权限：两个布尔值依次为 can_edit 和 can_sign。
      */
     public static void CanApprove(int vrId, String messageType, final CanApproveListener listener) {
-        post("/rent/can_approve", params("vr_id", String.valueOf(vrId), "message_type", messageType), BaseResponse.class, new Callback<BaseResponse>() {
+        post("/rent/can_approve", params("vr_id", String.valueOf(vrId), "message_type", messageType), BaseResponse.class, new Callback<BaseResponse>(listener) {
             @Override
             void onSuccess(BaseResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), json.getBoolean("can_edit"), json.getBoolean("can_sign"));
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -434,20 +421,10 @@ public class VehicleManagerWebService {
     // ---- 车辆 ----
 
     public static void getVehicleList(String lastUpdateTime, final GetVehicleListListener listener) {
-        post("/vehicle/list", params("last_update_time", lastUpdateTime), GetVehicleListResponse.class, new Callback<GetVehicleListResponse>() {
+        post("/vehicle/list", params("last_update_time", lastUpdateTime), GetVehicleListResponse.class, new Callback<GetVehicleListResponse>(listener) {
             @Override
             void onSuccess(GetVehicleListResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), res.getVehicle_list());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -456,20 +433,10 @@ public class VehicleManagerWebService {
      * 在 startTime 到 endTime 之间空闲可用的车辆（带座位数和车型）。
      */
     public static void getCanUseVehicleList(String startTime, String endTime, final GetVehicleListListener listener) {
-        post("/vehicle/can_use", params("start_time", startTime, "end_time", endTime), GetVehicleListResponse.class, new Callback<GetVehicleListResponse>() {
+        post("/vehicle/can_use", params("start_time", startTime, "end_time", endTime), GetVehicleListResponse.class, new Callback<GetVehicleListResponse>(listener) {
             @Override
             void onSuccess(GetVehicleListResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), res.getVehicle_list());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -477,58 +444,28 @@ public class VehicleManagerWebService {
     // ---- 任务 ----
 
     public static void getTaskNums(final GetNewTaskNumsListener listener) {
-        post("/task/nums", params(), BaseResponse.class, new Callback<BaseResponse>() {
+        post("/task/nums", params(), BaseResponse.class, new Callback<BaseResponse>(listener) {
             @Override
             void onSuccess(BaseResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), json.getString("nums"));
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
 
     public static void getTaskList(String lastUpdateTime, final GetTaskListListener listener) {
-        post("/task/list", params("last_update_time", lastUpdateTime), GetTaskListResponse.class, new Callback<GetTaskListResponse>() {
+        post("/task/list", params("last_update_time", lastUpdateTime), GetTaskListResponse.class, new Callback<GetTaskListResponse>(listener) {
             @Override
             void onSuccess(GetTaskListResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), res.getTask_list());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
 
     public static void getTaskDetail(String taskId, final GetTaskDetailListener listener) {
-        post("/task/detail", params("task_id", taskId), GetTaskDetailResponse.class, new Callback<GetTaskDetailResponse>() {
+        post("/task/detail", params("task_id", taskId), GetTaskDetailResponse.class, new Callback<GetTaskDetailResponse>(listener) {
             @Override
             void onSuccess(GetTaskDetailResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), res.getTask_detail());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -552,20 +489,10 @@ public class VehicleManagerWebService {
      * 可作为 vehicleIds 车辆在该时段负责人的用户。
      */
     public static void getUserList(String vehicleIds, String startTime, String endTime, final GetContactListener listener) {
-        post("/user/list", params("vehicle_ids", vehicleIds, "start_time", startTime, "end_time", endTime), GetContactListResponse.class, new Callback<GetContactListResponse>() {
+        post("/user/list", params("vehicle_ids", vehicleIds, "start_time", startTime, "end_time", endTime), GetContactListResponse.class, new Callback<GetContactListResponse>(listener) {
             @Override
             void onSuccess(GetContactListResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), res.getPerson_list());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -573,39 +500,19 @@ public class VehicleManagerWebService {
     // ---- 加油 ----
 
     public static void getOilList(String lastUpdateTime, String vehicleId, final GetOilListListener listener) {
-        post("/oil/list", params("last_update_time", lastUpdateTime, "vehicle_id", vehicleId), GetOilListResponse.class, new Callback<GetOilListResponse>() {
+        post("/oil/list", params("last_update_time", lastUpdateTime, "vehicle_id", vehicleId), GetOilListResponse.class, new Callback<GetOilListResponse>(listener) {
             @Override
             void onSuccess(GetOilListResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), res.getOil_list());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
 
     public static void getOilDetail(int oilId, final GetOilDetailListener listener) {
-        post("/oil/detail", params("oil_id", String.valueOf(oilId)), GetOilDetailResponse.class, new Callback<GetOilDetailResponse>() {
+        post("/oil/detail", params("oil_id", String.valueOf(oilId)), GetOilDetailResponse.class, new Callback<GetOilDetailResponse>(listener) {
             @Override
             void onSuccess(GetOilDetailResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), res.getOil_detail());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -626,39 +533,19 @@ public class VehicleManagerWebService {
     // ---- 费用 ----
 
     public static void getFeeList(String lastUpdateTime, String vehicleId, final GetFeeListListener listener) {
-        post("/fee/list", params("last_update_time", lastUpdateTime, "vehicle_id", vehicleId), GetFeeListResponse.class, new Callback<GetFeeListResponse>() {
+        post("/fee/list", params("last_update_time", lastUpdateTime, "vehicle_id", vehicleId), GetFeeListResponse.class, new Callback<GetFeeListResponse>(listener) {
             @Override
             void onSuccess(GetFeeListResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), res.getFee_list());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
 
     public static void getFeeDetail(int feeId, final GetFeeDetailListener listener) {
-        post("/fee/detail", params("fee_id", String.valueOf(feeId)), GetFeeDetailResponse.class, new Callback<GetFeeDetailResponse>() {
+        post("/fee/detail", params("fee_id", String.valueOf(feeId)), GetFeeDetailResponse.class, new Callback<GetFeeDetailResponse>(listener) {
             @Override
             void onSuccess(GetFeeDetailResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), res.getFee_detail());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -679,20 +566,10 @@ public class VehicleManagerWebService {
      * 数据字典：dicCode 如 "FeeType"、"VehicleType"、"RentType"。
      */
     public static void getBaseDic(String dicCode, final GetBaseDicListener listener) {
-        post("/base/dic", params("dic_code", dicCode), GetBaseDicResponse.class, new Callback<GetBaseDicResponse>() {
+        post("/base/dic", params("dic_code", dicCode), GetBaseDicResponse.class, new Callback<GetBaseDicResponse>(listener) {
             @Override
             void onSuccess(GetBaseDicResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), res.getStatus_list());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -700,20 +577,10 @@ public class VehicleManagerWebService {
     // ---- 审批 ----
 
     public static void getApproveDetail(int vrId, final GetApproveDetailListener listener) {
-        post("/rent/approve_detail", params("vr_id", String.valueOf(vrId)), GetApproveDetailResponse.class, new Callback<GetApproveDetailResponse>() {
+        post("/rent/approve_detail", params("vr_id", String.valueOf(vrId)), GetApproveDetailResponse.class, new Callback<GetApproveDetailResponse>(listener) {
             @Override
             void onSuccess(GetApproveDetailResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), res);
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -725,39 +592,14 @@ public class VehicleManagerWebService {
         post("/rent/approve", params("vr_id", String.valueOf(vrId), "vehicle_id", vehicleId, "vehicle_no", vehicleNo,
                 "vehicle_seat", vehicleSeat, "fee", fee, "rent_type", rentType, "rent_company_name", rentCompanyName,
                 "is_own", isOwn, "vehicle_type", vehicleType, "driver_id", driverId, "driver_name", driverName,
-                "driver_mobile", driverMobile, "approval_opinion", approvalOpinion, "action", action), BaseResponse.class, new Callback<BaseResponse>() {
-            @Override
-            void onSuccess(BaseResponse res, JSONObject json) {
-                listener.onSuccess(res.getCode(), res.getMsg());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
-            }
-        });
+                "driver_mobile", driverMobile, "approval_opinion", approvalOpinion, "action", action), BaseResponse.class, simple(listener));
     }
 
     public static void getRentDetail(int vrId, final GetRentDetailListener listener) {
-        post("/rent/detail", params("vr_id", String.valueOf(vrId)), GetRentDetailResponse.class, new Callback<GetRentDetailResponse>() {
+        post("/rent/detail", params("vr_id", String.valueOf(vrId)), GetRentDetailResponse.class, new Callback<GetRentDetailResponse>(listener) {
             @Override
             void onSuccess(GetRentDetailResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), res.getRent_detail(), res.isCan_cancel());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -769,21 +611,11 @@ public class VehicleManagerWebService {
     // ---- 组织 ----
 
     public static void getOrgList(final GetOrgListListener listener) {
-        post("/org/list", params(), BaseResponse.class, new Callback<BaseResponse>() {
+        post("/org/list", params(), BaseResponse.class, new Callback<BaseResponse>(listener) {
             @Override
             void onSuccess(BaseResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), list(json, "org_list", new TypeToken<List<OrgInfo>>() {
                 }));
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -804,20 +636,10 @@ public class VehicleManagerWebService {
     }
 
     public static void getContactList(String orgId, final GetContactListener listener) {
-        post("/org/contacts", params("org_id", orgId), GetContactListResponse.class, new Callback<GetContactListResponse>() {
+        post("/org/contacts", params("org_id", orgId), GetContactListResponse.class, new Callback<GetContactListResponse>(listener) {
             @Override
             void onSuccess(GetContactListResponse res, JSONObject json) throws JSONException {
                 listener.onSuccess(res.getCode(), res.getMsg(), res.getPerson_list());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -836,20 +658,10 @@ public class VehicleManagerWebService {
     }
 
     public static void getViolationList(final GetViolationListListener listener) {
-        post("/violation/list", params(), GetViolationListResponse.class, new Callback<GetViolationListResponse>() {
+        post("/violation/list", params(), GetViolationListResponse.class, new Callback<GetViolationListResponse>(listener) {
             @Override
             void onSuccess(GetViolationListResponse res, JSONObject json) {
                 listener.onSuccess(res.getCode(), res.getMsg(), res.getVehicle_violation());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         });
     }
@@ -869,20 +681,10 @@ public class VehicleManagerWebService {
     }
 
     private static Callback<BaseResponse> simple(final BaseListener listener) {
-        return new Callback<BaseResponse>() {
+        return new Callback<BaseResponse>(listener) {
             @Override
             void onSuccess(BaseResponse res, JSONObject json) {
                 listener.onSuccess(res.getCode(), res.getMsg());
-            }
-
-            @Override
-            void onError(String code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            void onTokenExpired() {
-                listener.onTokenExpired();
             }
         };
     }
