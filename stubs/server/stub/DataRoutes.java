@@ -338,7 +338,6 @@ class DataRoutes {
 				r.addProperty("oil_price", Double.parseDouble(call.p("oil_price")));
 				r.addProperty("oil_money", money);
 				r.addProperty("oil_number", number);
-				r.addProperty("oil_avg_number", average(s.where(table, "vehicle_id", call.p("vehicle_id")), r));
 			}
 			r.addProperty("update_time", BackendServer.now());
 			return BackendServer.ok("保存成功");
@@ -352,20 +351,5 @@ class DataRoutes {
 			r.addProperty("update_time", BackendServer.now());
 			return BackendServer.ok("删除成功");
 		});
-	}
-
-	/** Litres per 100 km since the vehicle's previous refuelling, 0 when there is none before it. */
-	static double average(List<JsonObject> oils, JsonObject r) {
-		int previous = -1;
-		for (JsonObject o : oils) {
-			int m = o.get("oil_mileage").getAsInt();
-			if (o != r && "Y".equals(str(o, "is_used")) && m < r.get("oil_mileage").getAsInt() && m > previous) {
-				previous = m;
-			}
-		}
-		if (previous < 0) {
-			return 0;
-		}
-		return Math.round(r.get("oil_number").getAsDouble() * 10000.0 / (r.get("oil_mileage").getAsInt() - previous)) / 100.0;
 	}
 }

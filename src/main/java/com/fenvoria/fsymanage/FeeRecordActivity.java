@@ -507,10 +507,10 @@ public class FeeRecordActivity extends Activity {
 			tv_gas_station_value.setText(mFee.getStation_address());
 			
 			mAttachmentIds.clear();
-			// Splitting "" gives a single empty string, so the list can hold "". saveFee skips
-			// such entries when joining.
+			// The stored ids are comma-joined; empty pieces are skipped, so "" yields no id.
 			for (String id : Arrays.asList(mFee.getAttachment_ids().split(",")))
-				mAttachmentIds.add(id);
+				if (!TextUtils.isEmpty(id))
+					mAttachmentIds.add(id);
 			// The new adapter wraps the same mAttachmentIds list.
 			mAdapter = new HorizontalListViewAdapter(getApplicationContext(), mAttachmentIds);
 			hlv_photos.setAdapter(mAdapter);

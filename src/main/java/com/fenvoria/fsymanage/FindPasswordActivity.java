@@ -1,7 +1,6 @@
 package com.fenvoria.fsymanage;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.fenvoria.fsymanage.app.MyProgressDialog;
 import com.fenvoria.vehiclemanager.util.Util;
 import com.fenvoria.vehiclemanager.webservice.BaseListener;
-import com.fenvoria.vehiclemanager.webservice.LoginListener;
 import com.fenvoria.vehiclemanager.webservice.VehicleManagerWebService;
 
 /**
@@ -58,7 +56,7 @@ public class FindPasswordActivity extends Activity {
 		});
 	}
 
-	private void findPassword(final String loginName) {
+	private void findPassword(String loginName) {
 		final MyProgressDialog pd = new MyProgressDialog(this, getResources().getString(R.string.data_updating));
 		pd.setCancelable(false);
 		pd.show();
@@ -80,33 +78,6 @@ public class FindPasswordActivity extends Activity {
 			@Override
 			public void onTokenExpired() {
 				pd.dismiss();
-				String login_name = VehicleManagerWebService.getLoginName();
-				String login_password = VehicleManagerWebService.getPassword();
-				final MyProgressDialog pd = new MyProgressDialog(FindPasswordActivity.this, getResources().getString(R.string.logining));
-				pd.setCancelable(false);
-				pd.show();
-				VehicleManagerWebService.login(login_name, login_password, new LoginListener() {
-
-					@Override
-					public void onSuccess(String code, String msg) {
-						Util.showToast(getString(R.string.login_success), FindPasswordActivity.this);
-						pd.dismiss();
-						findPassword(loginName);
-					}
-
-					@Override
-					public void onError(String code, String msg) {
-						Util.showToast(msg, FindPasswordActivity.this);
-						pd.dismiss();
-						VehicleManagerWebService.saveToken("");
-						VehicleManagerWebService.saveLoginName("");
-						VehicleManagerWebService.savePassword("");
-						Intent i = new Intent(FindPasswordActivity.this, ActivityLogin.class);
-						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i);
-						finish();
-					}
-				});
 			}
 		});
 	}

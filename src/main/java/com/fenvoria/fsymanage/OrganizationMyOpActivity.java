@@ -41,6 +41,10 @@ public class OrganizationMyOpActivity extends Activity {
 		tv_contacts = (TextView) findViewById(R.id.tv_contacts);
 
 		tv_title.setText("组织设置");
+		// A just-created org is only applied for: there is no stored org to block vehicles in.
+		if (TextUtils.isEmpty(mOrgId)) {
+			rl_block_vehicle.setVisibility(View.GONE);
+		}
 
 		btn_bar_back.setOnClickListener(new View.OnClickListener() {
 			@Override

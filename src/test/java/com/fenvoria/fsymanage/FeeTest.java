@@ -128,6 +128,8 @@ public class FeeTest {
 		assertEquals(fee(tab.get(), "v1", 35.5).getLoc_id(), edit.getIntent().getStringExtra("loc_id"));
 		assertEquals("夜间停车", text(edit, R.id.et_remark));
 		await(() -> ((Spinner) edit.findViewById(R.id.sp_fee_type)).getCount() == 3 && "停车费".equals(feeType(edit)));
+		// no photos: the strip stays empty
+		assertEquals(0, photos(edit).getChildCount());
 
 		// delete asks first
 		click(tab.get(), "v1", 35.5, R.id.btn_remove);

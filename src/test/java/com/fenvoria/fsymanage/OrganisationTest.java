@@ -110,8 +110,13 @@ public class OrganisationTest {
 		dialog.findViewById(R.id.btn_dialog_ok).performClick();
 		await(() -> dialog.isFinishing());
 		shadowOf(org).receiveResult(create, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-		assertEquals(OrganizationMyOpActivity.class.getName(), shadowOf(org).getNextStartedActivity().getComponent().getClassName());
+		Activity settings = open(org, OrganizationMyOpActivity.class);
 		assertTrue(org.isFinishing());
+		// only applied for: no org to block vehicles in yet
+		assertFalse(shown(settings, R.id.rl_block_vehicle));
+		FunctionTabActivity again = orgScreen().get();
+		await(() -> shown(again, R.id.rl_no_org_with_apply));
+		assertEquals("您已申请加入第二车队", text(again, R.id.tv_apply_1));
 	}
 
 	@Test
