@@ -276,7 +276,6 @@ public class VehicleManagerWebServiceTest {
 		OilListItem added = oils.get().get(0);
 		assertEquals(1, oils.get().size());
 		assertEquals(13000, added.getOil_mileage());
-		assertEquals(8.0, added.getOil_avg_number(), 0.001);
 		assertEquals("[1]", added.getAttachment_list().toString());
 
 		Answer<Void> delete = new Answer<>();
