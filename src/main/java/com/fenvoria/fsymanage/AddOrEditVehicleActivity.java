@@ -1,7 +1,6 @@
 package com.fenvoria.fsymanage;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.fenvoria.vehiclemanager.db.service.VehicleService;
 import com.fenvoria.vehiclemanager.util.Util;
 import com.fenvoria.vehiclemanager.webservice.BaseListener;
 import com.fenvoria.vehiclemanager.webservice.GetVehicleListListener;
-import com.fenvoria.vehiclemanager.webservice.LoginListener;
 import com.fenvoria.vehiclemanager.webservice.VehicleManagerWebService;
 
 import java.util.List;
@@ -91,7 +89,7 @@ public class AddOrEditVehicleActivity extends Activity {
 					@Override
 					public void onTokenExpired() {
 						pd.dismiss();
-						reLogin(new Runnable() {
+						Util.reLogin(mActivity, new Runnable() {
 							@Override
 							public void run() {
 								saveVehicle();
@@ -127,43 +125,12 @@ public class AddOrEditVehicleActivity extends Activity {
 			@Override
 			public void onTokenExpired() {
 				pd.dismiss();
-				reLogin(new Runnable() {
+				Util.reLogin(mActivity, new Runnable() {
 					@Override
 					public void run() {
 						getVehicleList();
 					}
 				});
-			}
-		});
-	}
-
-	/**
-	 * 重新登录；成功后执行 retry，失败时清除登录信息并回到登录界面。
-	 */
-	private void reLogin(final Runnable retry) {
-		String login_name = VehicleManagerWebService.getLoginName();
-		String login_password = VehicleManagerWebService.getPassword();
-		final MyProgressDialog pd = new MyProgressDialog(mActivity, getResources().getString(R.string.logining));
-		pd.setCancelable(false);
-		pd.show();
-		VehicleManagerWebService.login(login_name, login_password, new LoginListener() {
-			@Override
-			public void onSuccess(String code, String msg) {
-				pd.dismiss();
-				retry.run();
-			}
-
-			@Override
-			public void onError(String code, String msg) {
-				Util.showToast(msg, mActivity);
-				pd.dismiss();
-				VehicleManagerWebService.saveToken("");
-				VehicleManagerWebService.saveLoginName("");
-				VehicleManagerWebService.savePassword("");
-				Intent in = new Intent(mActivity, ActivityLogin.class);
-				in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mActivity.startActivity(in);
-				mActivity.finish();
 			}
 		});
 	}

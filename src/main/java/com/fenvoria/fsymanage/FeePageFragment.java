@@ -27,7 +27,6 @@ import com.fenvoria.vehiclemanager.webservice.BaseListener;
 import com.fenvoria.vehiclemanager.webservice.GetFeeDetailListener;
 import com.fenvoria.vehiclemanager.webservice.GetFeeListListener;
 import com.fenvoria.vehiclemanager.webservice.GetNetBitmapListener;
-import com.fenvoria.vehiclemanager.webservice.LoginListener;
 import com.fenvoria.vehiclemanager.webservice.VehicleManagerWebService;
 
 import java.io.File;
@@ -90,39 +89,6 @@ public class FeePageFragment extends Fragment {
 		updateFeeListAppearance();
 	}
 
-	/**
-	 * 重新登录；成功后执行 retry，失败时清除登录信息并回到登录界面。
-	 */
-	private void reLogin(final Runnable retry) {
-		String login_name = VehicleManagerWebService.getLoginName();
-		String login_password = VehicleManagerWebService.getPassword();
-		final MyProgressDialog pd = new MyProgressDialog(getActivity(),
-				getResources().getString(R.string.logining));
-		pd.setCancelable(false);
-		pd.show();
-		VehicleManagerWebService.login(login_name, login_password,
-				new LoginListener() {
-					@Override
-					public void onSuccess(String code, String msg) {
-						pd.dismiss();
-						retry.run();
-					}
-
-					@Override
-					public void onError(String code, String msg) {
-						pd.dismiss();
-						Util.showToast(msg, getActivity());
-						VehicleManagerWebService.saveToken("");
-						VehicleManagerWebService.saveLoginName("");
-						VehicleManagerWebService.savePassword("");
-						Intent i = new Intent(getActivity(), ActivityLogin.class);
-						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i);
-						getActivity().finish();
-					}
-				});
-	}
-
 	private void submitFeeList() {
 		// 先将这辆车本地未提交的费用提交到服务器
 		List<Fee> unsubmitedFeeList = new ArrayList<Fee>();
@@ -168,7 +134,7 @@ public class FeePageFragment extends Fragment {
 					@Override
 					public void onTokenExpired() {
 						pd.dismiss();
-						reLogin(new Runnable() {
+						Util.reLogin(getActivity(), new Runnable() {
 							@Override
 							public void run() {
 								submitFee(index, f);
@@ -242,7 +208,7 @@ public class FeePageFragment extends Fragment {
 					@Override
 					public void onTokenExpired() {
 						pd.dismiss();
-						reLogin(new Runnable() {
+						Util.reLogin(getActivity(), new Runnable() {
 							@Override
 							public void run() {
 								getFeeList();
@@ -279,7 +245,7 @@ public class FeePageFragment extends Fragment {
 					@Override
 					public void onTokenExpired() {
 						pd.dismiss();
-						reLogin(new Runnable() {
+						Util.reLogin(getActivity(), new Runnable() {
 							@Override
 							public void run() {
 								deleteFee(loc_id);
@@ -362,7 +328,7 @@ public class FeePageFragment extends Fragment {
 			@Override
 			public void onTokenExpired() {
 				pd.dismiss();
-				reLogin(new Runnable() {
+				Util.reLogin(getActivity(), new Runnable() {
 					@Override
 					public void run() {
 						getFeeDetail(fee);

@@ -1,10 +1,18 @@
 package com.fenvoria.vehiclemanager.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
+
+import com.fenvoria.fsymanage.ActivityLogin;
+import com.fenvoria.fsymanage.R;
+import com.fenvoria.fsymanage.app.MyProgressDialog;
+import com.fenvoria.vehiclemanager.webservice.LoginListener;
+import com.fenvoria.vehiclemanager.webservice.VehicleManagerWebService;
 
 public class Util {
 
@@ -31,5 +39,36 @@ public class Util {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/**
+	 * 重新登录；成功后执行 retry，失败时清除登录信息并回到登录界面。
+	 */
+	public static void reLogin(final Activity activity, final Runnable retry) {
+		String login_name = VehicleManagerWebService.getLoginName();
+		String login_password = VehicleManagerWebService.getPassword();
+		final MyProgressDialog pd = new MyProgressDialog(activity, activity.getResources().getString(R.string.logining));
+		pd.setCancelable(false);
+		pd.show();
+		VehicleManagerWebService.login(login_name, login_password, new LoginListener() {
+			@Override
+			public void onSuccess(String code, String msg) {
+				pd.dismiss();
+				retry.run();
+			}
+
+			@Override
+			public void onError(String code, String msg) {
+				pd.dismiss();
+				showToast(msg, activity);
+				VehicleManagerWebService.saveToken("");
+				VehicleManagerWebService.saveLoginName("");
+				VehicleManagerWebService.savePassword("");
+				Intent in = new Intent(activity, ActivityLogin.class);
+				in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				activity.startActivity(in);
+				activity.finish();
+			}
+		});
 	}
 }
