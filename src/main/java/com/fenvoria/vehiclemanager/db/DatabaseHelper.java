@@ -105,6 +105,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.dropTable(connectionSource, Vehicle.class, true);
 			TableUtils.dropTable(connectionSource, VehicleOrg.class, true);
 			TableUtils.dropTable(connectionSource, Violation.class, true);
+			TableUtils.dropTable(connectionSource, Mileage.class, true);
+			TableUtils.dropTable(connectionSource, VehicleAttachment.class, true);
+			TableUtils.dropTable(connectionSource, VehicleIdentify.class, true);
+			TableUtils.dropTable(connectionSource, Fee.class, true);
+			TableUtils.dropTable(connectionSource, FeeStation.class, true);
+			TableUtils.dropTable(connectionSource, FeeType.class, true);
 			// Must run after the drops, since it creates tables under the same names again.
 			onCreate(db, connectionSource);
 		} catch (SQLException e) {

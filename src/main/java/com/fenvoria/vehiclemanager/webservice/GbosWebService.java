@@ -138,8 +138,8 @@ public class GbosWebService {
     }
 
 
-    //获取token
-    private static void getAccessToken() {
+    //获取token，取到后执行next，取不到时执行failed
+    private static void getAccessToken(final Runnable next, final Runnable failed) {
 
         Map<String, String> map = new HashMap<String, String>();
         GbosJsonObjectGetRequest req = new GbosJsonObjectGetRequest(GET_ACCESS_TOKEN_URL, new Response.Listener<JSONObject>() {
@@ -163,12 +163,14 @@ public class GbosWebService {
                 } catch (JsonSyntaxException e2) {
                     GBOS_ACCESS_TOKEN = "";
                 }
+                (GBOS_ACCESS_TOKEN.isEmpty() ? failed : next).run();
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 GBOS_ACCESS_TOKEN = "";
+                failed.run();
             }
         }, map);
         RetryPolicy retryPolicy = new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, 1, 1.0f);
@@ -186,7 +188,17 @@ public class GbosWebService {
         Map<String, String> map = new HashMap<String, String>();
 
         if (GBOS_ACCESS_TOKEN == "") {
-            getAccessToken();
+            final String start = startTime, end = endTime;
+            getAccessToken(new Runnable() {
+                public void run() {
+                    queryCarHistoryTrack(car_id, start, end, listener);
+                }
+            }, new Runnable() {
+                public void run() {
+                    listener.onError("", "");
+                }
+            });
+            return;
         }
        try {
            SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -217,7 +229,7 @@ public class GbosWebService {
                         }
                     } else if (code == 1503) {
 //                        token失效重新获取
-                        getAccessToken();
+                        GBOS_ACCESS_TOKEN = "";
                         queryCarHistoryTrack(car_id,fromTime,toTime,listener);
                     } else {
                         listener.onError(String.valueOf(response.getInt("code")), response.getString("msg"));
@@ -246,7 +258,16 @@ public class GbosWebService {
     public static void queryCarPosition(final String car_id, final QueryCarPositionListener listener) {
         Map<String, String> map = new HashMap<String, String>();
         if (GBOS_ACCESS_TOKEN == "") {
-            getAccessToken();
+            getAccessToken(new Runnable() {
+                public void run() {
+                    queryCarPosition(car_id, listener);
+                }
+            }, new Runnable() {
+                public void run() {
+                    listener.onError("", "");
+                }
+            });
+            return;
         }
        GbosJsonObjectPostRequest req = new GbosJsonObjectPostRequest(GbosWebService.CAR_GETMONOTORINFO_URL + "?car_ids="+car_id+"&token="+GBOS_ACCESS_TOKEN, new Response.Listener<JSONObject>() {
             @Override
@@ -262,7 +283,7 @@ public class GbosWebService {
                         }
                     } else if (code == 1503) {
                         //出错重新获取token
-                        getAccessToken();
+                        GBOS_ACCESS_TOKEN = "";
                         queryCarPosition(car_id,listener);
                     } else {
                         listener.onError(String.valueOf(response.getInt("code")), response.getString("msg"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.fenvoria.vehiclemanager.bean.FeeListItem;
 import com.fenvoria.vehiclemanager.bean.VehicleInfo;
@@ -51,8 +52,10 @@ public class DatabaseTest {
 		item.setFee_time("2026-12-16");
 		item.setUpdate_time("2026-12-16 12:00:00");
 		item.setIs_used("Y");
+		item.setRemark("过路费");
 		FeeService fees = new FeeService(context);
 		fees.saveFeeListByVehicle(Arrays.asList(item), "v1");
+		assertEquals("过路费", fees.getFeeByFeeId(7007).getRemark());
 		item.setFee_money(20);
 		fees.saveFeeListByVehicle(Arrays.asList(item), "v1");
 		int copies = 0;
@@ -81,5 +84,21 @@ public class DatabaseTest {
 		assertEquals(1, new StationDao(context).GetByLoginNameAndStationName("dbtest", "中石化").size());
 		assertEquals(1, new FeeStationService(context).getAllFeeStation().size());
 		assertEquals(1, new FeeTypeService(context).getFeeTypeList().size());
+	}
+
+	@Test
+	public void anUpgradeFromAnInstallWithoutTheFeeTablesCreatesThem() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		DatabaseHelper old = new DatabaseHelper(context);
+		SQLiteDatabase db = old.getWritableDatabase();
+		db.execSQL("DROP TABLE fee");
+		db.execSQL("DROP TABLE fee_type");
+		db.setVersion(5);
+		old.close();
+		DatabaseHelper upgraded = new DatabaseHelper(context);
+		upgraded.getWritableDatabase();
+		assertEquals(0, upgraded.getDao(Fee.class).countOf());
+		assertEquals(0, upgraded.getDao(FeeType.class).countOf());
+		upgraded.close();
 	}
 }

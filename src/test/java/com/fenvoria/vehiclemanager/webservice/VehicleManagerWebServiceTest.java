@@ -453,6 +453,37 @@ public class VehicleManagerWebServiceTest {
 
 	@Test
 	public void gpsPlatformAnswersPositionsAndTracks() {
+		// no token to be had: each query ends in onError instead of asking again and again
+		String tokenUrl = GbosWebService.GET_ACCESS_TOKEN_URL;
+		GbosWebService.GET_ACCESS_TOKEN_URL = StandIns.gbos.baseUrl() + "/none";
+		Answer<List<CarPosition>> none = new Answer<>();
+		Answer<List<CarPosition>> noTrack = new Answer<>();
+		try {
+			GbosWebService.queryCarPosition("C1001", new GbosWebService.QueryCarPositionListener() {
+				public void onSuccess(List<CarPosition> positions) {
+					none.ok(positions);
+				}
+
+				public void onError(String code, String msg) {
+					none.onError(code, msg);
+				}
+			});
+			GbosWebService.queryCarHistoryTrack("C1001", "2026-12-01 08:00:00", "2026-12-01 09:00:00",
+					new GbosWebService.QueryCarHistoryTrackListener() {
+				public void onSuccess(List<CarPosition> points) {
+					noTrack.ok(points);
+				}
+
+				public void onError(String code, String msg) {
+					noTrack.onError(code, msg);
+				}
+			});
+			await(() -> none.result != null && noTrack.result != null);
+		} finally {
+			GbosWebService.GET_ACCESS_TOKEN_URL = tokenUrl;
+		}
+		assertEquals("error::", none.result);
+		assertEquals("error::", noTrack.result);
 		Answer<List<CarPosition>> now = new Answer<>();
 		GbosWebService.queryCarPosition("C1001,C1002", new GbosWebService.QueryCarPositionListener() {
 			public void onSuccess(List<CarPosition> positions) {

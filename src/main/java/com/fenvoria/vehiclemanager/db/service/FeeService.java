@@ -56,8 +56,7 @@ public class FeeService
 			Fee o = mFeeDao.getByFeeId(oli.getFee_id());
 			if(o==null)
 			{
-				// New rows get a random UUID loc_id and the current login. Only the update branch
-				// below copies the remark.
+				// New rows get a random UUID loc_id and the current login.
 				o = new Fee();
 				o.setLoc_id(UUID.randomUUID().toString());
 				o.setLogin_name(VehicleManagerWebService.getLoginName());
@@ -67,6 +66,7 @@ public class FeeService
 				o.setFee_type_string(oli.getFee_type_string());
 				o.setFee_type(oli.getFee_type());
 				o.setFee_money(oli.getFee_money());
+				o.setRemark(oli.getRemark());
 				o.setUpdate_time(oli.getUpdate_time());
 				// Server rows are flagged as submitted, so getUnsubmitedFeeList does not return
 				// them.
