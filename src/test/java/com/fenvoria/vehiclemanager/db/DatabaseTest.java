@@ -53,9 +53,11 @@ public class DatabaseTest {
 		item.setUpdate_time("2026-12-16 12:00:00");
 		item.setIs_used("Y");
 		item.setRemark("过路费");
+		item.setStation_name("收费站");
 		FeeService fees = new FeeService(context);
 		fees.saveFeeListByVehicle(Arrays.asList(item), "v1");
 		assertEquals("过路费", fees.getFeeByFeeId(7007).getRemark());
+		assertEquals("收费站", fees.getFeeByFeeId(7007).getStation_address());
 		item.setFee_money(20);
 		fees.saveFeeListByVehicle(Arrays.asList(item), "v1");
 		int copies = 0;

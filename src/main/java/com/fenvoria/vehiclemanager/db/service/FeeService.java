@@ -67,6 +67,7 @@ public class FeeService
 				o.setFee_type(oli.getFee_type());
 				o.setFee_money(oli.getFee_money());
 				o.setRemark(oli.getRemark());
+				o.setStation_address(oli.getStation_name());
 				o.setUpdate_time(oli.getUpdate_time());
 				// Server rows are flagged as submitted, so getUnsubmitedFeeList does not return
 				// them.
@@ -85,6 +86,7 @@ public class FeeService
 				o.setFee_type(oli.getFee_type());
 				o.setFee_money(oli.getFee_money());
 				o.setRemark(oli.getRemark());
+				o.setStation_address(oli.getStation_name());
 				o.setUpdate_time(oli.getUpdate_time());
 				o.setIs_submit(true);
 				o.setData_type(1000);
