@@ -547,8 +547,9 @@ public class ActivityMsgSystem extends Activity {
 			//获取消息
 			if(!App.instance.mPreference.getString("msg", "").equals("union")){
 				getOrgMessageList();
-			}else{
-				// The click handler reads mOrgList.get(0), which is non-empty in this branch.
+			}else if(!Util.isEmpty(VehicleManagerWebService.getUser_type())){
+				// The click handler reads mOrgList.get(0), which is non-empty in this branch. With no
+				// stored user type it would only fetch the org list again and come back here.
 				btn_org_setting.performClick();
 			}
 

@@ -188,6 +188,7 @@ public class ActivityMsgSystem2 extends Activity {
 					@Override
 					public void onError(String code, String msg) {
 						pd.dismiss();
+						Util.showToast(msg, mActivity);
 					}
 				});
 	}
@@ -491,6 +492,7 @@ public class ActivityMsgSystem2 extends Activity {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					mSelectedOrgMessage = item;
 				}
 			});
 

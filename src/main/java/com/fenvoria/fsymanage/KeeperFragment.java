@@ -162,7 +162,7 @@ public class KeeperFragment extends Fragment{
 			@Override
 			public void onError(String code, String msg) {
 				pd.dismiss();
-				Util.showToast(msg, getActivity());
+				Util.showToast(msg, mActivity);
 				getOrgList();
 			}
 
@@ -211,9 +211,12 @@ public class KeeperFragment extends Fragment{
 	/**
 	 * Replaces the local org list with the server's list. On error it falls back to whatever is
 	 * already stored. Both paths read back from the database, so mOrgList and mOrg_id always come
-	 * from the stored orgs.
+	 * from the stored orgs. Once the fragment is detached it does nothing.
 	 */
 	public void getOrgList() {
+		if(getActivity()==null){
+			return;
+		}
 		final MyProgressDialog pd = new MyProgressDialog(getActivity(),getActivity().getResources().getString(R.string.data_updating));
 		pd.setCancelable(false);
 		pd.show();
@@ -237,7 +240,7 @@ public class KeeperFragment extends Fragment{
 			@Override
 			public void onError(String code, String msg) {
 				pd.dismiss();
-				Util.showToast(msg, getActivity());
+				Util.showToast(msg, mActivity);
 				mOrgList = mOrgService.getAllOrg();
 				
 				if(mOrgList!=null&&mOrgList.size()>0){ // TODO 目前只处理第1个组织
@@ -308,9 +311,12 @@ public class KeeperFragment extends Fragment{
 	
 	/**
 	 * Requests the first page of ten messages, because last_message_id is "". A success stores
-	 * them and shows the org message list.
+	 * them and shows the org message list. Once the fragment is detached it does nothing.
 	 */
 	public void getOrgMessageList() {
+		if(getActivity()==null){
+			return;
+		}
 		String last_message_id = "";
 		String request_message_number = "10";
 		final MyProgressDialog pd =new MyProgressDialog(getActivity(),getActivity().getResources().getString(R.string.data_updating));
@@ -862,6 +868,7 @@ public class KeeperFragment extends Fragment{
 				org_message_action="4001";
 				msg_title="通知消息";
 			}else {
+				org_message_action="";
 				msg_title="我的团队";		
 			}	
 			// Clearing here resets the paging cursor in getOrgMessageList2, so each resume starts

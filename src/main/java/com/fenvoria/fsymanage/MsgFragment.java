@@ -154,20 +154,16 @@ public class MsgFragment extends Fragment implements PullToRefreshLayout.OnRefre
 				// clicking the background does nothing
 			}
 		});
-		// without a token there is nothing to show
+		// without a token there is nothing to show; onResume fetches the list
 		if (TextUtils.isEmpty(VehicleManagerWebService.getToken())) {
 			mActivity.finish();
 		} else {
-			//收信息
-			getOrgMessageList();
 			//显示
 			showContentView();
 		}
 		
 		mOrgMessageList.clear();
 		((PullToRefreshLayout) rootView.findViewById(R.id.refresh_view)).setOnRefreshListener(this);
-				
-		getOrgMessageList();	
 			
         return rootView;
        }	
@@ -263,14 +259,15 @@ public class MsgFragment extends Fragment implements PullToRefreshLayout.OnRefre
 
 		System.out.println("--------handleOrgMessage---------->>"+org_message_handle);
 		
-		String message_id = mSelectedOrgMessage.getMessage_id();
+		final Message message = mSelectedOrgMessage;
+		String message_id = message.getMessage_id();
 		VehicleManagerWebService.handleOrgMessage(message_id, new HandleOrgMessageListener() {
 			@Override
 			public void onSuccess(String code, String msg) {
 				// On success the message is marked read in memory and in the database, the count
 				// listener is told, and the detail view is closed.
-				mSelectedOrgMessage.setIs_read("Y");
-				mOrgMessageService.updateOrgMessage(mSelectedOrgMessage);
+				message.setIs_read("Y");
+				mOrgMessageService.updateOrgMessage(message);
 				
 				//通知信息的数量变化
 				iUpdateMsgNumListener.UpdateMsgNum();
@@ -553,6 +550,7 @@ public class MsgFragment extends Fragment implements PullToRefreshLayout.OnRefre
 			@Override
 			public void onError(String code, String msg) {
 				pd.dismiss();
+				Util.showToast(msg, mActivity);
 			}
 		});
 	}
@@ -640,7 +638,6 @@ public class MsgFragment extends Fragment implements PullToRefreshLayout.OnRefre
 				holder.iv_more.setVisibility(View.VISIBLE);					
 			}
 			
-			Holder holder1=holder;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -661,14 +658,12 @@ public class MsgFragment extends Fragment implements PullToRefreshLayout.OnRefre
 							VehicleManagerWebService.handleOrgMessage(item.getMessage_id(), new HandleOrgMessageListener() {
 								@Override
 								public void onSuccess(String code, String msg) {
-									mSelectedOrgMessage.setIs_read("Y");
-									mOrgMessageService.updateOrgMessage(mSelectedOrgMessage);
+									item.setIs_read("Y");
+									mOrgMessageService.updateOrgMessage(item);
 									
-									// The clicked row's holder is recoloured directly, without
-									// redrawing the list.
-									holder1.tv_message_title.setTextColor(mActivity.getResources().getColor(R.color.lightgray));
-									holder1.tv_message_time.setTextColor(mActivity.getResources().getColor(R.color.lightgray));
-									holder1.tv_message_content.setTextColor(mActivity.getResources().getColor(R.color.lightgray));
+									// The list is redrawn, since the clicked row's holder may show
+									// another message by now.
+									mAdapter.notifyDataSetChanged();
 									//通知信息的数量变化
 									iUpdateMsgNumListener.UpdateMsgNum();
 									

@@ -141,10 +141,10 @@ public class VehicleFragment extends Fragment implements PullToRefreshLayout.OnR
 				Bundle b = new Bundle();
 				
 				List<String> vsList = new ArrayList<String>();
-				// Vehicles with a null relation code are left out, so the map only gets vehicles
-				// that can be tracked. An empty array is passed when none qualify.
+				// Vehicles with a null or empty relation code are left out, so the map only gets
+				// vehicles that can be tracked. An empty array is passed when none qualify.
 				for(Vehicle vehicle:mVehicleList){
-					if(vehicle.getGbos_relation_code() != null){
+					if(vehicle.getGbos_relation_code() != null && !vehicle.getGbos_relation_code().equals("")){
 					   vsList.add(vehicle.getGbos_relation_code());
 				    }
 				}
@@ -173,12 +173,12 @@ public class VehicleFragment extends Fragment implements PullToRefreshLayout.OnR
 		pd.setCancelable(false);
 		pd.show();	
 		
-		// This temporarily puts every stored vehicle, used or not, into the list the adapter
-		// reads. The adapter is not notified until getVehicleList() reloads the used vehicles.
-		mVehicleList = mVehicleService.getAllVehicle();
+		// Every stored vehicle, used or not, is read into a list of its own, so the list the adapter
+		// reads keeps the used vehicles until getVehicleList() reloads them.
+		List<Vehicle> allVehicleList = mVehicleService.getAllVehicle();
 				
-		if(mVehicleList.size() != 0){
-		  for(Vehicle v:mVehicleList){
+		if(allVehicleList.size() != 0){
+		  for(Vehicle v:allVehicleList){
 		    // Keeps the newest update_time among stored vehicles as the incremental-sync marker.
 		    // compareTo is lexicographic, so timestamps must be fixed-width and zero-padded for
 		    // the latest to win. The field is never reset, so the marker only moves forward.
@@ -196,7 +196,7 @@ public class VehicleFragment extends Fragment implements PullToRefreshLayout.OnR
            	String login_name = VehicleManagerWebService.getLoginName();	
            	String login_password = VehicleManagerWebService.getPassword();	
   			
-           	final MyProgressDialog pd1 = new MyProgressDialog(mActivity, getResources().getString(R.string.logining));
+           	final MyProgressDialog pd1 = new MyProgressDialog(mActivity, mActivity.getResources().getString(R.string.logining));
            	pd1.setCancelable(false);
            	pd1.show();
 
@@ -204,7 +204,7 @@ public class VehicleFragment extends Fragment implements PullToRefreshLayout.OnR
 
            		@Override
            		public void onSuccess(String code, String msg) {
-           			Util.showToast(getString(R.string.login_success), mActivity);
+           			Util.showToast(mActivity.getString(R.string.login_success), mActivity);
            			pd1.dismiss();
 
            			getVehicleList();
@@ -226,7 +226,7 @@ public class VehicleFragment extends Fragment implements PullToRefreshLayout.OnR
            			bundle.putBoolean("token_expired", true);
            			i.putExtras(bundle);
            			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-           			startActivity(i);
+           			mActivity.startActivity(i);
            		}
            	});
 

@@ -24,6 +24,7 @@ import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.Projection;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
+import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
@@ -41,7 +42,8 @@ import java.util.List;
 
 // 车辆监控地图界面
 public class VehicleMonitoringMapActivity extends SherlockActivity implements
-        AMap.OnMapLoadedListener, AMap.OnMarkerClickListener, AMap.OnInfoWindowClickListener,AMap.InfoWindowAdapter{
+        AMap.OnMapLoadedListener, AMap.OnMarkerClickListener, AMap.OnInfoWindowClickListener,AMap.InfoWindowAdapter,
+        AMap.OnCameraChangeListener{
 	public static final LatLng SUZHOU = new LatLng(31.30, 120.58);// 苏州经纬度
 	private static final int ON_CAR = 1;  //在线
 	private static final int OFF_CAR = 2; //离线
@@ -207,6 +209,7 @@ public class VehicleMonitoringMapActivity extends SherlockActivity implements
 		mAMap.setOnMarkerClickListener(this);// 设置点击marker事件监听器
 		mAMap.setOnInfoWindowClickListener(this);// 设置点击infoWindow事件监听器
 		mAMap.setInfoWindowAdapter(this);// 设置自定义InfoWindow样式
+		mAMap.setOnCameraChangeListener(this);// 镜头移动后重新聚合标记
 	}
 	
 	/**
@@ -460,6 +463,22 @@ public class VehicleMonitoringMapActivity extends SherlockActivity implements
 	@Override  
 	public void onInfoWindowClick(Marker arg0) {  
 	}  
+	
+	@Override
+	public void onCameraChange(CameraPosition position) {
+	}
+	
+	@Override
+	public void onCameraChangeFinish(CameraPosition position) {
+		// Once the camera stops, the markers are regrouped for the new view, unless an info window
+		// is open: regrouping clears the map, and the window with it.
+		for (Marker marker : mAMap.getMapScreenMarkers()) {
+			if (marker.isInfoWindowShown()) {
+				return;
+			}
+		}
+		resetMarks();
+	}
 	  
 	@Override  
 	public boolean onMarkerClick(Marker marker) {  
@@ -495,8 +514,8 @@ public class VehicleMonitoringMapActivity extends SherlockActivity implements
 		for (MarkerOptions mp : markerOptionsList) {
 			Point p = projection.toScreenLocation(mp.getPosition());
 			// Only markers whose screen point lies within the full display size are kept, edges
-			// included. Markers outside it are not drawn at all until the camera moves and this
-			// runs again.
+			// included. Markers outside it are not drawn at all until the camera stops moving and
+			// onCameraChangeFinish runs this again.
 			if (p.x >= 0 && p.y >= 0 && p.x <= width && p.y <= height) {
 				markerOptionsListInView.add(mp);
 			}

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -105,6 +106,8 @@ public class MessagesAndSettingsTest {
 	@Test
 	public void messageListPagesUntilTheLastAndRefreshes() {
 		MainTabActivity main = loggedInMain();
+		// the first page was asked for once, under one progress dialog
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		int read = main.getResources().getColor(R.color.lightgray);
 		int unread = main.getResources().getColor(R.color.black);
 		assertEquals("使用说明", inRow(row(main, 0), R.id.tv_message_title));

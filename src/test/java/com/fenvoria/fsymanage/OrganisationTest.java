@@ -15,7 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.fenvoria.fsymanage.app.App;
 import com.fenvoria.fsymanage.app.PreferenceStorage;
+import com.fenvoria.vehiclemanager.webservice.VehicleManagerWebService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -139,6 +142,28 @@ public class OrganisationTest {
 		FunctionTabActivity org = orgScreen().get();
 		assertTrue(shown(org, R.id.rl_org));
 		assertFalse(shown(org, R.id.btn_org_setting));
+	}
+
+	@Test
+	public void answersAfterTheScreenIsLeftAndAMemberWithNoUserTypeEndQuietly() {
+		login("zhangsan");
+		Activity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(R.id.tab_rb_settings).performClick();
+		await(() -> true);
+		main.findViewById(R.id.rl_org).performClick();
+		// left before the vehicle list comes back
+		Robolectric.buildActivity(FunctionTabActivity.class, shadowOf(main).getNextStartedActivity()).create().start().resume().pause().stop().destroy();
+		StandIns.settle();
+
+		// the activity twin, for a member who just created an org and has no stored user type: its requests end
+		App.instance.save("msg", "union");
+		App.instance.getSharedPreferences("vehicleManagerPreference", 0).edit().putString("user_type", "").commit();
+		VehicleManagerWebService.init(App.instance);
+		Activity twin = Robolectric.buildActivity(ActivityMsgSystem.class).setup().get();
+		await(() -> shown(twin, R.id.rl_org));
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		StandIns.settle();
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test

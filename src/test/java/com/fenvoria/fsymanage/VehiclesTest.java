@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -227,6 +228,39 @@ public class VehiclesTest {
 			assertTrue(icon(m).contains("ic_gray_car"));
 		}
 		assertTrue(titles.contains("C1003,京D45678") && titles.contains("C1004,京H67890"));
+
+		// the map's own zoom-out button, pressed until the far car is in view: it is drawn again
+		View zoomOut = ((ViewGroup) ((ViewGroup) ((ViewGroup) map.findViewById(R.id.map)).getChildAt(0)).getChildAt(5)).getChildAt(1);
+		for (int i = 0; i < 6; i++) {
+			zoomOut.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		}
+		marker(map, "C1002");
+	}
+
+	@Test
+	public void aReLoginThatOutlivesTheTabOrASyncThatFailsLeavesTheListAsItWas() {
+		StartAndSessionTest.login("zhangsan");
+		for (int run = 0; run < 2; run++) {
+			ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+			c.get().findViewById(R.id.tab_rb_fuel).performClick();
+			await(() -> true);
+			ListView list = ((ViewGroup) c.get().findViewById(R.id.tab_content)).getChildAt(1).findViewById(R.id.lv_list);
+			await(() -> list.getCount() == 3);
+			if (run == 0) {
+				// the token has run out: the screen comes back and is left before the answers do
+				StandIns.backend.expireTokens();
+				c.pause().resume().pause().stop().destroy();
+				StandIns.settle();
+				assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+			} else {
+				// back on the screen, the sync fails: the list keeps the vehicles in use, without 京E56789
+				StandIns.backend.stop();
+				c.pause().resume();
+				StandIns.settle();
+				assertEquals(3, list.getAdapter().getCount());
+			}
+		}
 	}
 
 	@Test
