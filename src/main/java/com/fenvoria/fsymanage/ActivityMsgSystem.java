@@ -540,6 +540,7 @@ public class ActivityMsgSystem extends Activity {
 			rl_org.setVisibility(View.GONE);
 		}else if (mOrgList.get(0).getStatus().equals(ORG_STATUS_OK)) {
 			//已加入
+			btn_org_setting.setVisibility(View.VISIBLE);
 			rl_no_org.setVisibility(View.GONE);
 			rl_no_org_with_apply.setVisibility(View.GONE);
 			rl_org.setVisibility(View.VISIBLE);

@@ -161,6 +161,7 @@ public class OrganisationTest {
 		VehicleManagerWebService.init(App.instance);
 		Activity twin = Robolectric.buildActivity(ActivityMsgSystem.class).setup().get();
 		await(() -> shown(twin, R.id.rl_org));
+		assertTrue(shown(twin, R.id.btn_org_setting));
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		StandIns.settle();
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
