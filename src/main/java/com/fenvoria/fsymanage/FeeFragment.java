@@ -73,7 +73,7 @@ public class FeeFragment extends Fragment implements ViewPager.OnPageChangeListe
 		tv_tip = (TextView)rootView.findViewById(R.id.tv_tip);
 		viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 		// mPagerNum indexes both mVehicleList and mFragments. It is reset only here and kept
-		// across refreshes.
+		// across refreshes, each bringing it within the new list.
 		mPagerNum = 0;
 		mEmptyView = (RelativeLayout)rootView.findViewById(R.id.empty_view);
 		mBtnAddVehicle = (Button)rootView.findViewById(R.id.btn_add_vehicle);
@@ -209,6 +209,8 @@ public class FeeFragment extends Fragment implements ViewPager.OnPageChangeListe
 			mPagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
 			viewPager.setAdapter(mPagerAdapter);
 			viewPager.setOnPageChangeListener(this);
+			// A page kept from a longer list is brought back within this one.
+			mPagerNum = Math.min(mPagerNum, mFragments.length - 1);
 			viewPager.setCurrentItem(mPagerNum);
 			tv_title.setText(mVehicleList.get(mPagerNum).getVehicle_no());
 		}

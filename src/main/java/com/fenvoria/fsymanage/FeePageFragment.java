@@ -134,6 +134,10 @@ public class FeePageFragment extends Fragment {
 					@Override
 					public void onTokenExpired() {
 						pd.dismiss();
+						// A page taken off the screen meanwhile leaves the fee for its next visit.
+						if (getActivity() == null) {
+							return;
+						}
 						Util.reLogin(getActivity(), new Runnable() {
 							@Override
 							public void run() {
@@ -165,6 +169,10 @@ public class FeePageFragment extends Fragment {
 	}
 
 	private void getFeeList() {
+		// Also reached from answers to this page's sends, which may come after it left the screen.
+		if (getActivity() == null) {
+			return;
+		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		List<Date> dateList = new ArrayList<Date>();
 		try {
@@ -208,6 +216,9 @@ public class FeePageFragment extends Fragment {
 					@Override
 					public void onTokenExpired() {
 						pd.dismiss();
+						if (getActivity() == null) {
+							return;
+						}
 						Util.reLogin(getActivity(), new Runnable() {
 							@Override
 							public void run() {

@@ -316,6 +316,11 @@ public class FeeRecordActivity extends Activity {
 			Util.showToast("请输入金额", this);
 			return;
 		}
+		// So does a type list that has not arrived (nothing is selected then).
+		if (sp_fee_type.getSelectedItemPosition() < 0) {
+			Util.showToast(getResources().getString(R.string.please_enter_items), this);
+			return;
+		}
 		
 		// The spinner position is used as an index into mFeeTypeList, so the spinner's adapter
 		// must stay backed by this same list.
@@ -331,7 +336,7 @@ public class FeeRecordActivity extends Activity {
 		for (String oa : mAttachmentIds)
 			if (!oa.isEmpty())
 				attachment_key_list += oa + ",";
-		if (attachment_key_list.length() > 2)
+		if (attachment_key_list.length() > 0)
 			attachment_key_list = attachment_key_list.substring(0, attachment_key_list.length() - 1);
 		
 		if (mEditMode) {
@@ -372,6 +377,7 @@ public class FeeRecordActivity extends Activity {
 				mFee.setFee_type(fee_type);
 				mFee.setFee_money(Double.parseDouble(fee_money));
 				mFee.setRemark(remark);
+				mFee.setStation_address(station_name);
 				SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 				Date date = new Date();
 				String dateString = sdf.format(date);
@@ -526,7 +532,7 @@ public class FeeRecordActivity extends Activity {
 			Bundle bundle = data.getExtras();
 			mGasStation = bundle.getString("gas_station");
 			tv_gas_station_value.setText(mGasStation);
-		} else if (requestCode == CAMERA) {
+		} else if (requestCode == CAMERA && resultCode == Activity.RESULT_OK) {
 			new DateFormat();
 			CharSequence s = DateFormat.format("yyyyMMdd_hhmmssSSS",
 					Calendar.getInstance(Locale.CHINA)) + "_small.jpg";
@@ -559,7 +565,7 @@ public class FeeRecordActivity extends Activity {
 				}			
 				@Override
 				public void onError(String code, String msg) {
-					
+					Util.showToast(msg, FeeRecordActivity.this);
 				}
 			});
 		}

@@ -496,6 +496,8 @@ public class FuelDetailActivity extends Activity {
 			} else {
 				holder1 = (Holder) convertView.getTag();
 			}
+			// A reused row starts with its panel closed.
+			holder1.ll_op.setVisibility(View.GONE);
 			
 			// Listeners are reattached on every bind because recycled rows would otherwise keep
 			// the previous item's handlers. item is captured per bind for the same reason.

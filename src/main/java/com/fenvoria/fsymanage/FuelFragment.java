@@ -284,6 +284,8 @@ public class FuelFragment extends Fragment implements ViewPager.OnPageChangeList
 			// The listener is registered before setCurrentItem so that restoring the page also
 			// updates the title and the counter.
 			viewPager.setOnPageChangeListener(this);
+			// A page kept from a longer list is brought back within this one.
+			mPagerNum = Math.min(mPagerNum, mFragments.length - 1);
 			viewPager.setCurrentItem(mPagerNum);
 
 			tv_title.setText(mVehicleList.get(mPagerNum).getVehicle_no());

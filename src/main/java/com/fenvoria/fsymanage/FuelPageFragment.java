@@ -111,11 +111,19 @@ public class FuelPageFragment extends Fragment {
 		VehicleManagerWebService.getOilDetail(oil.getOil_id(),new GetOilDetailListener() {
 							@Override
 							public void onTokenExpired() {
-
+								pd.dismiss();
+								Util.reLogin(getActivity(), new Runnable() {
+									@Override
+									public void run() {
+										getOilDetail(oil, type);
+									}
+								});
 							}
 
 							@Override
 							public void onError(String code, String msg) {
+								pd.dismiss();
+								Util.showToast(msg, getActivity());
 							}
 
 							@Override
@@ -177,6 +185,8 @@ public class FuelPageFragment extends Fragment {
 											intent.putExtras(b);
 											startActivity(intent);
 										}
+										// "" split gives one empty id: there is nothing to fetch.
+										return;
 									}
 									for (int i = 0; i < mAttachmentPathList.size(); i++) {
 										String id = mAttachmentPathList.get(i);
@@ -331,6 +341,10 @@ public class FuelPageFragment extends Fragment {
 					@Override
 					public void onTokenExpired() {
 						pd.dismiss();
+						// A page taken off the screen meanwhile leaves the record for its next visit.
+						if (getActivity() == null) {
+							return;
+						}
 						final String login_name = VehicleManagerWebService
 								.getLoginName();
 						final String login_password = VehicleManagerWebService
@@ -422,6 +436,10 @@ public class FuelPageFragment extends Fragment {
 	}
 
 	private void getOilList() {
+		// Also reached from answers to this page's sends, which may come after it left the screen.
+		if (getActivity() == null) {
+			return;
+		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		List<Date> dateList = new ArrayList<Date>();
 		try {
@@ -476,6 +494,9 @@ public class FuelPageFragment extends Fragment {
 					@Override
 					public void onTokenExpired() {
 						pd.dismiss();
+						if (getActivity() == null) {
+							return;
+						}
 						final String login_name = VehicleManagerWebService
 								.getLoginName();
 						final String login_password = VehicleManagerWebService
@@ -543,6 +564,7 @@ public class FuelPageFragment extends Fragment {
 					@Override
 					public void onError(String code, String msg) {
 						pd.dismiss();
+						Util.showToast(msg, getActivity());
 					}
 
 					@Override
@@ -654,6 +676,8 @@ public class FuelPageFragment extends Fragment {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
+			// A reused row starts with its panel closed.
+			holder.ll_op.setVisibility(View.GONE);
 
 			holder.rl_data.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -704,6 +728,9 @@ public class FuelPageFragment extends Fragment {
 																.getLoc_id());
 												oil.setIs_used("N");
 												mOilService.updateOil(oil);
+												mOilList = mOilService
+														.getOilListByVehicleId(mVehicleId);
+												updateOilListAppearance();
 											} else {
 												final String loc_id = item.getLoc_id();
 												deleteOil(loc_id);

@@ -338,7 +338,7 @@ public class FuelRecordActivity extends Activity {
 		for (String id : mAttachmentIds) {
 			attachment_key_list = attachment_key_list + id + ",";
 		}
-		if(attachment_key_list.length() > 2) {
+		if(attachment_key_list.length() > 0) {
 			attachment_key_list = attachment_key_list.substring(0, attachment_key_list.length() - 1);  //去掉最后的,
 		}
 		
@@ -497,14 +497,17 @@ public class FuelRecordActivity extends Activity {
 	private void computeAmount() {
 		String unitPrice = et_unit_price.getText().toString();
 		String price = et_price.getText().toString();
-		// This runs only when both fields hold text; otherwise the amount field keeps its last
-		// value.
+		// This runs only when both fields hold text; otherwise, or when either is not a number
+		// (a lone "." say), the amount field keeps its last value.
 		if (!TextUtils.isEmpty(unitPrice) && !TextUtils.isEmpty(price)) {
 			// The amount is money divided by unit price, with at most two decimals: 300 / 7.5
 			// gives "40" and 100 / 7.3 gives "13.7".
 			DecimalFormat df = new DecimalFormat("#.##");
-			et_amount.setText(String.valueOf(df.format((Double
-					.parseDouble(price) / Double.parseDouble(unitPrice)))));
+			try {
+				et_amount.setText(String.valueOf(df.format((Double
+						.parseDouble(price) / Double.parseDouble(unitPrice)))));
+			} catch (NumberFormatException e) {
+			}
 		}
 	}
 
@@ -563,7 +566,7 @@ public class FuelRecordActivity extends Activity {
 		} else if (requestCode == GAS_STATION && resultCode == RESULT_OK) {
 			mGasStation = data.getExtras().getString("gas_station");
 			tv_gas_station_value.setText(mGasStation);
-		} else if (requestCode == CAMERA) {
+		} else if (requestCode == CAMERA && resultCode == RESULT_OK) {
 			/* 取得相片 */
 			DateFormat df = new DateFormat();
 			String name = df.format("yyyyMMdd_hhmmssSSS",
@@ -611,7 +614,7 @@ public class FuelRecordActivity extends Activity {
 						}
 						@Override
 						public void onError(String code, String msg) {
-
+							Util.showToast(msg, FuelRecordActivity.this);
 						}
 					});
 		}

@@ -1,10 +1,12 @@
 package com.fenvoria.fsymanage;
 
+import static com.fenvoria.fsymanage.FuelTest.cancelPhoto;
 import static com.fenvoria.fsymanage.FuelTest.openFunction;
 import static com.fenvoria.fsymanage.FuelTest.page;
 import static com.fenvoria.fsymanage.FuelTest.photos;
 import static com.fenvoria.fsymanage.FuelTest.pick;
 import static com.fenvoria.fsymanage.FuelTest.start;
+import static com.fenvoria.fsymanage.FuelTest.stopUsing;
 import static com.fenvoria.fsymanage.FuelTest.takePhoto;
 import static com.fenvoria.fsymanage.FuelTest.text;
 import static com.fenvoria.fsymanage.FuelTest.type;
@@ -14,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -106,6 +109,12 @@ public class FeeTest {
 		tab.get().findViewById(R.id.btn_bar_add).performClick();
 		FeeRecordActivity record = start(tab.get(), FeeRecordActivity.class);
 		await(() -> ((Spinner) record.findViewById(R.id.sp_fee_type)).getCount() == 3);
+		record.findViewById(R.id.rl_gas_station).performClick();
+		FeeStationActivity stations = start(record, FeeStationActivity.class);
+		type(stations, R.id.et_station_name, "东直门停车场");
+		stations.findViewById(R.id.btn_add_station).performClick();
+		pick(stations, R.id.lv_station, "东直门停车场");
+		shadowOf(record).receiveResult(stations.getIntent(), shadowOf(stations).getResultCode(), shadowOf(stations).getResultIntent());
 		StandIns.backend.stop();
 		type(record, R.id.et_fee_money, "35.5");
 		type(record, R.id.et_remark, "夜间停车");
@@ -127,6 +136,8 @@ public class FeeTest {
 		assertEquals("v1", edit.getIntent().getStringExtra("vehicle_id"));
 		assertEquals(fee(tab.get(), "v1", 35.5).getLoc_id(), edit.getIntent().getStringExtra("loc_id"));
 		assertEquals("夜间停车", text(edit, R.id.et_remark));
+		// the station chosen offline was kept and sent
+		assertEquals("东直门停车场", text(edit, R.id.tv_gas_station_value));
 		await(() -> ((Spinner) edit.findViewById(R.id.sp_fee_type)).getCount() == 3 && "停车费".equals(feeType(edit)));
 		// no photos: the strip stays empty
 		assertEquals(0, photos(edit).getChildCount());
@@ -157,6 +168,7 @@ public class FeeTest {
 		pick(stations, R.id.lv_station, "京石高速收费站");
 		shadowOf(record).receiveResult(stations.getIntent(), shadowOf(stations).getResultCode(), shadowOf(stations).getResultIntent());
 		assertEquals("京石高速收费站", text(record, R.id.tv_gas_station_value));
+		cancelPhoto(record);
 		takePhoto(record);
 		await(() -> photos(record).getChildCount() == 1);
 		// (the screen asks for the "FeeType" dictionary twice; by now both answers are in)
@@ -183,5 +195,54 @@ public class FeeTest {
 		await(() -> fee(tab.get(), "v1", 50.0) != null);
 		assertEquals("维修费", fee(tab.get(), "v1", 50.0).getFee_type_string());
 		assertEquals(null, fee(tab.get(), "v1", 45.0));
+	}
+
+	@Test
+	public void withFewerVehiclesInUseALaterPageGivesWayAndAFeeWaitsForItsTypes() {
+		ActivityController<FunctionTabActivity> tab = openFunction("zhangsan", R.id.rel_fee);
+		await(() -> loaded(tab.get(), "v1"));
+		((ViewPager) tab.get().findViewById(R.id.pager)).setCurrentItem(2);
+		assertEquals("3/3", text(tab.get(), R.id.tv_tip));
+		// offline, the stored list has v1 alone
+		StandIns.backend.stop();
+		stopUsing(tab.get(), "v2", "v3");
+		tab.pause().resume();
+		await(() -> loaded(tab.get(), "v1"));
+		assertEquals("京A12345", text(tab.get(), R.id.tv_title));
+		assertEquals("1/1", text(tab.get(), R.id.tv_tip));
+
+		// the fee types never came: saving asks for the items
+		tab.get().findViewById(R.id.btn_bar_add).performClick();
+		FeeRecordActivity record = start(tab.get(), FeeRecordActivity.class);
+		type(record, R.id.et_fee_money, "12");
+		record.findViewById(R.id.btn_bar_save).performClick();
+		assertEquals("请正确填写各项", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPageClosedWhileItSendsOnAStaleTokenKeepsTheFeeForItsNextVisit() throws Exception {
+		ActivityController<FunctionTabActivity> tab = openFunction("zhangsan", R.id.rel_fee);
+		await(() -> loaded(tab.get(), "v1"));
+		tab.get().findViewById(R.id.btn_bar_add).performClick();
+		FeeRecordActivity record = start(tab.get(), FeeRecordActivity.class);
+		await(() -> ((Spinner) record.findViewById(R.id.sp_fee_type)).getCount() == 3);
+		StandIns.backend.stop();
+		type(record, R.id.et_fee_money, "66.5");
+		record.findViewById(R.id.btn_bar_save).performClick();
+		await(record::isFinishing);
+		StandIns.gbos.stop();
+		StandIns.start();
+		StartAndSessionTest.login("zhangsan");
+		tab.pause().resume();
+		// the vehicle list is answered; the pages' requests wait until the screen is closed
+		Thread.sleep(1000);
+		synchronized (StandIns.backend) {
+			StandIns.backend.expireTokens();
+			await(() -> page(tab.get(), "v2", R.id.lv_fee) != null);
+			tab.pause().stop().destroy();
+		}
+		StandIns.settle();
+		ActivityController<FunctionTabActivity> again = openFunction("zhangsan", R.id.rel_fee);
+		await(() -> fee(again.get(), "v1", 66.5) != null);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvoria.vehiclemanager.db.bean.Oil;
+import com.fenvoria.vehiclemanager.db.bean.Vehicle;
+import com.fenvoria.vehiclemanager.db.service.VehicleService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +150,25 @@ public class FuelTest {
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
+	/** Opens the camera and cancels it: nothing is written and no photo is added. */
+	static void cancelPhoto(Activity a) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.btn_take_picture).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		StandIns.settle();
+		assertEquals(0, photos(a).getChildCount());
+	}
+
+	/** These vehicles are no longer in use in the stored list (as a refresh while offline finds it). */
+	static void stopUsing(Context c, String... ids) {
+		VehicleService vehicles = new VehicleService(c);
+		for (String id : ids) {
+			Vehicle v = vehicles.getVehicleById(id);
+			v.setIs_used("N");
+			vehicles.updateVehicle(v);
+		}
+	}
+
 	@Test
 	public void onePagePerVehicleInUseAndUnsubmittedRecordsAreSentFirst() throws Exception {
 		ActivityController<FunctionTabActivity> tab = openFunction("zhangsan", R.id.rel_fuel);
@@ -202,6 +225,11 @@ public class FuelTest {
 		type(record, R.id.et_unit_price, "8");
 		type(record, R.id.et_price, "300");
 		assertEquals("37.5", text(record, R.id.et_amount));
+		// a lone "." is no number yet: the amount stays
+		type(record, R.id.et_unit_price, ".");
+		assertEquals("37.5", text(record, R.id.et_amount));
+		type(record, R.id.et_unit_price, "8");
+		cancelPhoto(record);
 		takePhoto(record);
 		await(() -> photos(record).getChildCount() == 1);
 		photos(record).getChildAt(0).findViewById(R.id.iv_photo).performClick();
@@ -247,6 +275,14 @@ public class FuelTest {
 		ImageViewerActivity viewer = start(attachments, ImageViewerActivity.class);
 		assertTrue(new File(viewer.getIntent().getStringExtra("image_path")).isFile());
 
+		// a record without photos opens for editing once, also on a stale token
+		StandIns.backend.expireTokens();
+		button(list, row(tab.get(), "v1", 12000), R.id.btn_edit).performClick();
+		await(() -> shadowOf(tab.get()).peekNextStartedActivity() != null);
+		assertEquals("12000", text(start(tab.get(), FuelRecordActivity.class), R.id.et_mileage));
+		StandIns.settle();
+		assertEquals(null, shadowOf(tab.get()).getNextStartedActivity());
+
 		button(list, row(tab.get(), "v1", 12000), R.id.btn_remove).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		await(() -> true);
@@ -258,6 +294,49 @@ public class FuelTest {
 		tab.pause().resume();
 		await(() -> row(tab.get(), "v1", 12500) >= 0);
 		assertEquals(-1, row(tab.get(), "v1", 12000));
+	}
+
+	@Test
+	public void withFewerVehiclesInUseALaterPageGivesWayToTheLastOne() {
+		ActivityController<FunctionTabActivity> tab = openFunction("zhangsan", R.id.rel_fuel);
+		await(() -> row(tab.get(), "v1", 12500) >= 0);
+		((ViewPager) tab.get().findViewById(R.id.pager)).setCurrentItem(2);
+		assertEquals("3/3", text(tab.get(), R.id.tv_tip));
+		// offline, the stored list has v1 alone
+		StandIns.backend.stop();
+		stopUsing(tab.get(), "v2", "v3");
+		tab.pause().resume();
+		await(() -> row(tab.get(), "v1", 12500) >= 0);
+		assertEquals("京A12345", text(tab.get(), R.id.tv_title));
+		assertEquals("1/1", text(tab.get(), R.id.tv_tip));
+	}
+
+	@Test
+	public void aPageClosedWhileItSendsOnAStaleTokenKeepsTheRecordForItsNextVisit() throws Exception {
+		ActivityController<FunctionTabActivity> tab = openFunction("zhangsan", R.id.rel_fuel);
+		await(() -> row(tab.get(), "v1", 12500) >= 0);
+		StandIns.backend.stop();
+		tab.get().findViewById(R.id.btn_bar_add).performClick();
+		FuelRecordActivity record = start(tab.get(), FuelRecordActivity.class);
+		type(record, R.id.et_mileage, "13900");
+		type(record, R.id.et_unit_price, "8");
+		type(record, R.id.et_price, "320");
+		record.findViewById(R.id.btn_bar_save).performClick();
+		await(record::isFinishing);
+		StandIns.gbos.stop();
+		StandIns.start();
+		StartAndSessionTest.login("zhangsan");
+		tab.pause().resume();
+		// the vehicle list is answered; the pages' requests wait until the screen is closed
+		Thread.sleep(1000);
+		synchronized (StandIns.backend) {
+			StandIns.backend.expireTokens();
+			await(() -> page(tab.get(), "v2", R.id.lv_fuel) != null);
+			tab.pause().stop().destroy();
+		}
+		StandIns.settle();
+		ActivityController<FunctionTabActivity> again = openFunction("zhangsan", R.id.rel_fuel);
+		await(() -> row(again.get(), "v1", 13900) >= 0);
 	}
 
 	@Test
