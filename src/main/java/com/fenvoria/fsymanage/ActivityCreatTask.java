@@ -432,7 +432,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 
 		List<Task> tList = mTaskService.getAllTaskList();
 		for (final Task t : tList) {
-			if (t.getUpdate_time().equals(last_update_time)) {
+			if (t.getUpdate_time().compareTo(last_update_time) > 0) {
 				last_update_time = t.getUpdate_time();
 			}
 		}
@@ -592,7 +592,8 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 				.getResources().getString(R.string.data_updating));
 		pd.setCancelable(false);
 		pd.show();
-		// On error, the dialog closes and the form stays empty; nothing is shown to the user.
+		// On error, the dialog closes, the server's message is shown and the form closes, so no
+		// empty form can be saved over the task.
 		VehicleManagerWebService.getTaskDetail(taskId,
 				new GetTaskDetailListener() {
 
@@ -623,6 +624,8 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 					@Override
 					public void onError(String code, String msg) {
 						pd.dismiss();
+						Util.showToast(msg, mActivity);
+						mActivity.finish();
 					}
 
 					@Override

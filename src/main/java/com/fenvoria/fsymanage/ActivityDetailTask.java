@@ -75,7 +75,8 @@ public class ActivityDetailTask extends Activity implements View.OnClickListener
 
 	private void init() {
 		findView();
-		// Only the offline path fills the attachment strip; setDateOnine leaves it untouched.
+		// Offline the cached App task is shown; online the refreshed task is shown through setDate
+		// too, which fills the attachment strip.
 		if (NetUtil.isConnnected(mActivity)) {
 			getTaskDetail();
 		}else{
@@ -287,15 +288,18 @@ public class ActivityDetailTask extends Activity implements View.OnClickListener
 						task.setTask_fee(data.getFee());
 						// 更新任务
 						mTaskService.updateTask(task);// 更新任务
-						// The screen shows the server data, while mTask stays the cached object
-						// that confirmTask reads from.
+						// The refreshed task becomes the App task and mTask, which confirmTask reads,
+						// and its attachments fill the strip; the screen shows the server data.
+						App.instance.setTask(task);
+						setDate();
 						setDateOnine(data);
 					}
 					
 					@Override
 					public void onError(String code, String msg) {
-						// On error the fields stay empty, and no message is shown.
+						// On error the fields stay empty, and the server's message is shown.
 						pd.dismiss();
+						Util.showToast(msg, mActivity);
 					}
 					
 					@Override

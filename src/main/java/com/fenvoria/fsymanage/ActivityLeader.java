@@ -226,12 +226,13 @@ public class ActivityLeader extends Activity {
 	            @Override
 	            public void onClick(View view) {
 	            	Holder holder = (Holder)view.getTag();
-	            	// Selecting a new row first clears the result lists and resets the rows
-	            	// currently attached to the ListView.
+	            	// Selecting a new row first clears the result lists, unselects every contact
+	            	// and resets the rows currently attached to the ListView.
 	            	if(holder.bean.getType() == 0){
 	            		mList_Contact.clear();
 	            		mList_Contact_name.clear();
 	            		mList_User_mobile.clear();
+	            		for(ContactInfo c : mList) c.setType(0);
 	            		 for(int i=0; i<mListView.getChildCount(); i++){
 	  	                   Holder v = (Holder)mListView.getChildAt(i).getTag();
 		            	   v.bean.setType(0);

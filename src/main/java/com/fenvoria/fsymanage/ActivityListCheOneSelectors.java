@@ -219,9 +219,10 @@ public class ActivityListCheOneSelectors extends Activity {
 			@Override
 			public void onClick(View view) {
 				Holder holder = (Holder)view.getTag();
-				// Selecting a row resets the rows currently attached to the ListView, then records
-				// this vehicle as the result.
+				// Selecting a row unselects every vehicle and resets the rows currently attached to
+				// the ListView, then records this vehicle as the result.
 				if(holder.bean.getType() == 0){
+					for(VehicleInfo info : mList) info.setType(0);
 					for(int i=0; i<mListView.getChildCount(); i++){
 						Holder v = (Holder)mListView.getChildAt(i).getTag();
 						v.bean.setType(0);

@@ -262,6 +262,8 @@ public class ActivityLogin extends Activity
             connection.connect();  
             InputStream input = connection.getInputStream();  
             bitmap = BitmapFactory.decodeStream(input);  
+            input.close();
+            connection.disconnect();
             return bitmap;  
         } catch (IOException e) {  
             e.printStackTrace();  

@@ -164,7 +164,7 @@ public class ActivityOrderCancel extends Activity {
 
 			@Override
 			public void onError(String code, String msg) {
-				
+				Util.showToast(msg, ActivityOrderCancel.this);
 			}
 		});
 	}

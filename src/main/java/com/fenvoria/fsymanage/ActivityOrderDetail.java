@@ -401,13 +401,15 @@ public class ActivityOrderDetail extends Activity {
 
 						// Listeners, including the back button, are attached only here, after
 						// approveDetailResponse is set, because the click and selection handlers
-						// read or write it. If getApproveDetail fails, none of them are attached.
+						// read or write it. If getApproveDetail fails, the message is shown and
+						// the screen closes.
 						bindListener();
 					}
 
 					@Override
 					public void onError(String code, String msg) {
-
+						Util.showToast(msg, ActivityOrderDetail.this);
+						finish();
 					}
 				});
 
@@ -594,9 +596,13 @@ public class ActivityOrderDetail extends Activity {
 	/**
 	 * Collects the form and posts the decision with the given action code. The spinner positions
 	 * index mRentTypeList, mIsOwnList and mVehicleTypeList, so both dictionary requests must have
-	 * loaded first. A spinner with no adapter reports position -1, and List.get(-1) throws.
+	 * loaded first; until then a spinner has no adapter and the decision is refused with a message.
 	 */
 	private void ApproveRent(final String action) {
+		if (mRentTypeList.isEmpty() || mVehicleTypeList.isEmpty()) {
+			Util.showToast(getString(R.string.data_error), ActivityOrderDetail.this);
+			return;
+		}
 		final String vehicle_id = approveDetailResponse.getVehicle_id();
 		final String vehicle_no = et_vehicle_no.getText().toString();
 		final String vehicle_seat = et_vehicle_seat.getText().toString();
@@ -722,6 +728,7 @@ public class ActivityOrderDetail extends Activity {
 			sp_is_own.setSelection(0, true);
 		} else {
 			sp_is_own.setSelection(1, true);
+			sp_is_ownSelectedPosition = 1;
 			rl_rent_type.setVisibility(View.VISIBLE);
 			rl_rent_company_name.setVisibility(View.VISIBLE);
 		}

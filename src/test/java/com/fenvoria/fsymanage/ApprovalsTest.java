@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
+
+import stub.BackendServer;
 
 /** J25 rental approval, J26 cancellation approval: the screens an approval message opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +160,71 @@ public class ApprovalsTest {
 		Activity after = open(ActivityOrderCancel.class, new Intent().putExtra("vr_id", "2").putExtra("can_edit", false));
 		assertEquals(View.GONE, after.findViewById(R.id.rl_button).getVisibility());
 		await(() -> texts(after).contains("行程确已取消"));
+	}
+
+	/** The back end's store, for an order or a dictionary as another client left it. */
+	static JsonObject store() throws ReflectiveOperationException {
+		Field f = BackendServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		return (JsonObject) f.get(StandIns.backend);
+	}
+
+	/** Scrolls to row i and taps it. */
+	static void tapRow(ListView list, int i) {
+		scroll(list, i);
+		list.getChildAt(0).performClick();
+	}
+
+	/** Lays the list out one row high, as a small screen shows it, scrolled to row i. */
+	static void scroll(ListView list, int i) {
+		list.setSelection(i);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 1);
+		assertEquals(i, list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void aPickerKeepsOneChoiceWhenTheEarlierOneWasScrolledAway() {
+		login("zhangsan");
+		Intent asked = new Intent().putExtra("start_time", "2026-12-21 08:00").putExtra("end_time", "2026-12-21 18:00")
+				.putExtra("vehicle_ids", "v2");
+		for (Class<? extends Activity> cls : Arrays.asList(ActivityListCheOneSelectors.class, ActivityLeader.class)) {
+			Activity picker = open(cls, new Intent(asked));
+			ListView list = picker.findViewById(R.id.list_call);
+			await(() -> list.getChildCount() > 0);
+			tapRow(list, 2);
+			tapRow(list, 0);
+			scroll(list, 2);
+			assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.img_select).getVisibility());
+		}
+	}
+
+	@Test
+	public void anOrderOpenedAsRentedSwitchesBackToAnOwnVehicle() throws Exception {
+		login("zhangsan");
+		store().getAsJsonArray("rents").get(0).getAsJsonObject().addProperty("is_own", "N");
+		Activity d = detail("1", true);
+		assertEquals("否", selected(d, R.id.sp_is_own));
+		((Spinner) d.findViewById(R.id.sp_is_own)).setSelection(0);
+		await(() -> true);
+		assertEquals(View.GONE, d.findViewById(R.id.rl_rent_type).getVisibility());
+	}
+
+	@Test
+	public void aFailedLoadSaysSoInsteadOfAnEmptyFormOrACrash() throws Exception {
+		login("zhangsan");
+		Activity gone = open(ActivityOrderDetail.class, new Intent().putExtra("vr_id", "9").putExtra("can_sign", false));
+		toast("用车申请不存在");
+		assertTrue(gone.isFinishing());
+
+		store().getAsJsonObject("dics").remove("VehicleType");
+		Activity d = open(ActivityOrderDetail.class, new Intent().putExtra("vr_id", "1").putExtra("can_sign", true));
+		await(() -> ((Spinner) d.findViewById(R.id.sp_rent_type)).getAdapter() != null);
+		StandIns.settle();
+		d.findViewById(R.id.btn_ok).performClick();
+		toast("数据错误");
+		assertFalse(d.isFinishing());
 	}
 
 	static String texts(Activity a) {

@@ -25,6 +25,8 @@ import android.widget.TimePicker;
 import com.fenvoria.vehiclemanager.db.bean.TaskAttachment;
 import com.fenvoria.vehiclemanager.db.service.TaskAttachmentService;
 import com.fenvoria.vehiclemanager.db.service.TaskService;
+import com.fenvoria.vehiclemanager.webservice.ConfirmTaskListener;
+import com.fenvoria.vehiclemanager.webservice.VehicleManagerWebService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -259,6 +261,42 @@ public class TasksTest {
 		c.get().findViewById(R.id.rb_all_task).performClick();
 		await(() -> text(c.get(), R.id.rb_ongoing_task).equals("进行中(1)"));
 		assertEquals("已完成", ((TextView) row(shownList(c.get()), "送货到仓库").findViewById(R.id.tv_state)).getText().toString());
+	}
+
+	@Test
+	public void onlineDetailShowsTheStoredPhotoAndActsOnTheStatusTheServerHolds() throws Exception {
+		ActivityController<TaskActivity> c = openTasks("zhangsan");
+		File photo = new File(c.get().getCacheDir(), "task1.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		TaskAttachment ta = new TaskAttachment();
+		ta.setTask_attachment_id("p1");
+		ta.setTask(new TaskService(c.get()).getTaskById("1"));
+		ta.setTask_attachment_path(photo.getPath());
+		new TaskAttachmentService(c.get()).saveTaskAttachment(ta);
+		// accepted on another device after the list was read
+		boolean[] accepted = {false};
+		VehicleManagerWebService.confirmTask("1", "1001", new ConfirmTaskListener() {
+			public void onSuccess(String code, String msg) {
+				accepted[0] = true;
+			}
+
+			public void onError(String code, String msg) {
+			}
+
+			public void onTokenExpired() {
+			}
+		});
+		await(() -> accepted[0]);
+
+		Activity detail = openRow(c.get(), "送货到仓库", ActivityDetailTask.class);
+		c.pause().stop();
+		await(() -> text(detail, R.id.btn_bar_save).equals("完成"));
+		assertNotNull(detail.findViewById(R.id.iv_photo));
+		detail.findViewById(R.id.btn_bar_save).performClick();
+		await(() -> detail.isFinishing() || toast().equals("任务状态不允许该操作"));
+		assertEquals("任务已完成", toast());
 	}
 
 	@Test
