@@ -432,7 +432,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 
 		List<Task> tList = mTaskService.getAllTaskList();
 		for (final Task t : tList) {
-			if (t.getUpdate_time().compareTo(last_update_time) > 0) {
+			if (t.getUpdate_time().equals(last_update_time)) {
 				last_update_time = t.getUpdate_time();
 			}
 		}

@@ -90,7 +90,7 @@ public class AllTaskFragment extends Fragment {
 		String last_update_time = "2015-01-01 00:00:00";
 		List<Task> tList = mTaskService.getAllTaskList();
 		for (Task t : tList) {
-			if (t.getUpdate_time().compareTo(last_update_time) > 0) {
+			if (t.getUpdate_time().equals(last_update_time)) {
 				last_update_time = t.getUpdate_time();
 			}
 		}

@@ -96,7 +96,7 @@ public class OngoingTaskFragment extends Fragment
 		List<Task> tList = mTaskService.getAllTaskList();
 		for(Task t : tList)
 		{
-			if(t.getUpdate_time().compareTo(last_update_time) > 0)
+			if(t.getUpdate_time().equals(last_update_time))
 				last_update_time = t.getUpdate_time();
 		}
 		
