@@ -4,6 +4,7 @@ import static com.fenvoria.fsymanage.FuelTest.cancelPhoto;
 import static com.fenvoria.fsymanage.FuelTest.openFunction;
 import static com.fenvoria.fsymanage.FuelTest.page;
 import static com.fenvoria.fsymanage.FuelTest.photos;
+import static com.fenvoria.fsymanage.FuelTest.reopenAndCloseWhileThePagesSendOnAStaleToken;
 import static com.fenvoria.fsymanage.FuelTest.pick;
 import static com.fenvoria.fsymanage.FuelTest.start;
 import static com.fenvoria.fsymanage.FuelTest.stopUsing;
@@ -230,18 +231,7 @@ public class FeeTest {
 		type(record, R.id.et_fee_money, "66.5");
 		record.findViewById(R.id.btn_bar_save).performClick();
 		await(record::isFinishing);
-		StandIns.gbos.stop();
-		StandIns.start();
-		StartAndSessionTest.login("zhangsan");
-		tab.pause().resume();
-		// the vehicle list is answered; the pages' requests wait until the screen is closed
-		Thread.sleep(1000);
-		synchronized (StandIns.backend) {
-			StandIns.backend.expireTokens();
-			await(() -> page(tab.get(), "v2", R.id.lv_fee) != null);
-			tab.pause().stop().destroy();
-		}
-		StandIns.settle();
+		reopenAndCloseWhileThePagesSendOnAStaleToken(tab, R.id.lv_fee);
 		ActivityController<FunctionTabActivity> again = openFunction("zhangsan", R.id.rel_fee);
 		await(() -> fee(again.get(), "v1", 66.5) != null);
 	}

@@ -160,6 +160,23 @@ public class FuelTest {
 	}
 
 	/** These vehicles are no longer in use in the stored list (as a refresh while offline finds it). */
+	/** The back end comes back, the screen resumes and is closed while its pages' requests are answered "token expired". */
+	static void reopenAndCloseWhileThePagesSendOnAStaleToken(ActivityController<FunctionTabActivity> tab, int listId)
+			throws Exception {
+		StandIns.gbos.stop();
+		StandIns.start();
+		StartAndSessionTest.login("zhangsan");
+		tab.pause().resume();
+		// the vehicle list is answered; the pages' requests wait until the screen is closed
+		Thread.sleep(1000);
+		synchronized (StandIns.backend) {
+			StandIns.backend.expireTokens();
+			await(() -> page(tab.get(), "v2", listId) != null);
+			tab.pause().stop().destroy();
+		}
+		StandIns.settle();
+	}
+
 	static void stopUsing(Context c, String... ids) {
 		VehicleService vehicles = new VehicleService(c);
 		for (String id : ids) {
@@ -323,18 +340,7 @@ public class FuelTest {
 		type(record, R.id.et_price, "320");
 		record.findViewById(R.id.btn_bar_save).performClick();
 		await(record::isFinishing);
-		StandIns.gbos.stop();
-		StandIns.start();
-		StartAndSessionTest.login("zhangsan");
-		tab.pause().resume();
-		// the vehicle list is answered; the pages' requests wait until the screen is closed
-		Thread.sleep(1000);
-		synchronized (StandIns.backend) {
-			StandIns.backend.expireTokens();
-			await(() -> page(tab.get(), "v2", R.id.lv_fuel) != null);
-			tab.pause().stop().destroy();
-		}
-		StandIns.settle();
+		reopenAndCloseWhileThePagesSendOnAStaleToken(tab, R.id.lv_fuel);
 		ActivityController<FunctionTabActivity> again = openFunction("zhangsan", R.id.rel_fuel);
 		await(() -> row(again.get(), "v1", 13900) >= 0);
 	}
