@@ -97,7 +97,7 @@ public class AboutActivity extends Activity {
 					VehicleManagerWebService
 							.SaveLogoAttachmentId(attachment_id);
 
-					VehicleManagerWebService.SaveMLogoTitle(title);
+					VehicleManagerWebService.SaveLogoTitle(title);
 
 					VehicleManagerWebService.getNetBitmap(url,
 							new GetNetBitmapListener() {

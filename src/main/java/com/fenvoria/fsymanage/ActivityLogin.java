@@ -100,7 +100,7 @@ public class ActivityLogin extends Activity
 				}else {
 					String url = VehicleManagerWebService.getAttachmentUrl(id);
 					VehicleManagerWebService.SaveLogoAttachmentId(id);
-					VehicleManagerWebService.SaveMLogoTitle(title);
+					VehicleManagerWebService.SaveLogoTitle(title);
 					VehicleManagerWebService.getNetBitmap(url, new GetNetBitmapListener() {
 						
 						@Override
@@ -125,7 +125,7 @@ public class ActivityLogin extends Activity
 						VehicleManagerWebService.getLogoAttachmentId(), mActivity));
 				if(bm!=null){
 					mLogo.setImageBitmap(bm);
-					tv_title.setText(VehicleManagerWebService.getmLogoTitle());
+					tv_title.setText(VehicleManagerWebService.getLogoTitle());
 				}else{
 					if("600".equals(code)){
 						VehicleManagerWebService.SaveLogoAttachmentId("0");

@@ -184,11 +184,11 @@ public class VehicleManagerWebService {
         save(PREF_LOGO_ID_KEY, id);
     }
 
-    public static String getmLogoTitle() {
+    public static String getLogoTitle() {
         return mLogoTitle;
     }
 
-    public static void SaveMLogoTitle(String title) {
+    public static void SaveLogoTitle(String title) {
         mLogoTitle = title;
         save(PREF_LOGO_TITLE_KEY, title);
     }
