@@ -75,7 +75,7 @@ public class FeeService
 				o.setData_type(1000);
 				o.setIs_used(oli.getIs_used());
 				mFeeDao.save(o);
-				saveFeeTypeAndStation(o);
+				saveFeeStation(o);
 			}
 			else
 			{
@@ -92,7 +92,7 @@ public class FeeService
 				o.setData_type(1000);
 				o.setIs_used(oli.getIs_used());
 				mFeeDao.saveOrUpdate(o);
-				saveFeeTypeAndStation(o);
+				saveFeeStation(o);
 			}	
 		}
 	}
@@ -101,7 +101,7 @@ public class FeeService
 	 * Stores the fee's station_address as a FeeStation for the current login when no station of
 	 * that name exists. An empty or null address stores nothing.
 	 */
-	private void saveFeeTypeAndStation(Fee o)
+	private void saveFeeStation(Fee o)
 	{
 		 if(!TextUtils.isEmpty(o.getStation_address()))
 		 {
