@@ -88,8 +88,8 @@ public class TaskService {
      */
     public void updateTask(Task task) {
         // Inserts when no row has this task_id; otherwise saves over the existing row.
-        Task task1 = mTaskDao.getById(task.getTask_id());
-        if (task1 == null) {
+        Task existing = mTaskDao.getById(task.getTask_id());
+        if (existing == null) {
             mTaskDao.save(task);
         } else {
             mTaskDao.saveOrUpdate(task);
