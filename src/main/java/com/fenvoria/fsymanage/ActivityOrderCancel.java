@@ -93,7 +93,7 @@ public class ActivityOrderCancel extends Activity {
 
 			@Override
 			public void onSuccess(String code, String error_message,
-					List<GetRentDetailResponse.TitleValue1> rent_detailList, boolean can_cancel) {
+					List<GetRentDetailResponse.TitleGroup> rent_detailList, boolean can_cancel) {
 				
 				// Each row gets the next id starting from 100000, and lastId chains BELOW rules so
 				// rows stack in rl_main. Example: a group header gets 100000, its two values get
@@ -103,7 +103,7 @@ public class ActivityOrderCancel extends Activity {
 				int lastId = 100000;
 				LayoutInflater inflater = LayoutInflater
 						.from(ActivityOrderCancel.this);
-				for (GetRentDetailResponse.TitleValue1 tv1 : rent_detailList) {
+				for (GetRentDetailResponse.TitleGroup tv1 : rent_detailList) {
 					View itemView = inflater.inflate(R.layout.rent_detail_item,
 							null);
 					itemView.setId(i);
@@ -135,8 +135,8 @@ public class ActivityOrderCancel extends Activity {
 					((TextView) itemView.findViewById(R.id.tv_time)).setText("");
 					rl_main.addView(itemView);
 
-					List<GetRentDetailResponse.TitleValue2> list2 = tv1.getValue();
-					for (GetRentDetailResponse.TitleValue2 tv2 : list2) {
+					List<GetRentDetailResponse.TitleValue> list2 = tv1.getValue();
+					for (GetRentDetailResponse.TitleValue tv2 : list2) {
 						View itemView2 = inflater.inflate(
 								R.layout.rent_detail_item, null);
 						itemView2.setId(i);

@@ -6,14 +6,14 @@ import java.util.List;
  * 用车详情（取消用车审批）：分组标题及其下的各项
  */
 public class GetRentDetailResponse extends BaseResponse {
-	private List<TitleValue1> rent_detail;
+	private List<TitleGroup> rent_detail;
 	private boolean can_cancel;
 
-	public List<TitleValue1> getRent_detail() {
+	public List<TitleGroup> getRent_detail() {
 		return rent_detail;
 	}
 
-	public void setRent_detail(List<TitleValue1> rent_detail) {
+	public void setRent_detail(List<TitleGroup> rent_detail) {
 		this.rent_detail = rent_detail;
 	}
 
@@ -25,9 +25,9 @@ public class GetRentDetailResponse extends BaseResponse {
 		this.can_cancel = can_cancel;
 	}
 
-	public static class TitleValue1 {
+	public static class TitleGroup {
 		private String title;
-		private List<TitleValue2> value;
+		private List<TitleValue> value;
 
 		public String getTitle() {
 			return title;
@@ -37,16 +37,16 @@ public class GetRentDetailResponse extends BaseResponse {
 			this.title = title;
 		}
 
-		public List<TitleValue2> getValue() {
+		public List<TitleValue> getValue() {
 			return value;
 		}
 
-		public void setValue(List<TitleValue2> value) {
+		public void setValue(List<TitleValue> value) {
 			this.value = value;
 		}
 	}
 
-	public static class TitleValue2 {
+	public static class TitleValue {
 		private String title;
 		private String value;
 		private String time;

@@ -5,7 +5,7 @@ import com.fenvoria.vehiclemanager.bean.GetRentDetailResponse;
 import java.util.List;
 
 public interface GetRentDetailListener extends FailureListener {
-    public void onSuccess(String code, String msg, List<GetRentDetailResponse.TitleValue1> items, boolean canCancel);
+    public void onSuccess(String code, String msg, List<GetRentDetailResponse.TitleGroup> items, boolean canCancel);
 
     public void onError(String code, String msg);
 

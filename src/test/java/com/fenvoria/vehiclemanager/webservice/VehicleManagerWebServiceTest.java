@@ -380,7 +380,7 @@ public class VehicleManagerWebServiceTest {
 		login("zhangsan", "123456");
 		Answer<Boolean> cancel = new Answer<>();
 		GetRentDetailListener rentListener = new GetRentDetailListener() {
-			public void onSuccess(String code, String msg, List<GetRentDetailResponse.TitleValue1> items, boolean canCancel) {
+			public void onSuccess(String code, String msg, List<GetRentDetailResponse.TitleGroup> items, boolean canCancel) {
 				cancel.ok(canCancel && !items.isEmpty());
 			}
 
