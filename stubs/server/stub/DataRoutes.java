@@ -1,7 +1,7 @@
 /*
- * Part of the back-end stand-in (see BackendServer): messages, vehicles, tasks, fuel and fee
- * records, dictionaries, rental approvals and organisations, all read from and written to the
- * store, filtered by the logged-in user.
+ * Part of the back-end stand-in (see BackendServer): messages, vehicles, mileage, violations,
+ * tasks, fuel and fee records and dictionaries, all read from and written to the store, filtered
+ * by the logged-in user. Rentals are in RentRoutes, organisations in OrgRoutes.
  */
 package stub;
 
