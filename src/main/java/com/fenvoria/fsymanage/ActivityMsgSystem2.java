@@ -348,20 +348,20 @@ public class ActivityMsgSystem2 extends Activity {
 		
 		btn_bar_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ActivityMsgSystem2.this.mActivity.finish();
 			}
 		});
 
 		rl_detail_bg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 
 		btn_message_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				handleOrgMessage(ORG_MESSAGE_JOIN);
 			}
 
@@ -369,7 +369,7 @@ public class ActivityMsgSystem2 extends Activity {
 
 		btn_message_reject.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				handleOrgMessage(ORG_MESSAGE_REJECT);
 			}
 
@@ -377,7 +377,7 @@ public class ActivityMsgSystem2 extends Activity {
 
 		btn_more.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getOrgMessageList2();
 			}
 
@@ -491,7 +491,7 @@ public class ActivityMsgSystem2 extends Activity {
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mSelectedOrgMessage = item;
 				}
 			});

@@ -49,13 +49,13 @@ public class CreateOrgDialog extends Activity {
 	private void setOnclick() {
 		btn_dialog_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				applyCreateOrg(et_name_create.getText().toString());	
 			}
 		});
 		btn_dialog_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mActivity.finish();
 			}
 		});

@@ -588,7 +588,7 @@ public class KeeperFragment extends Fragment{
 		btn_join_orgs.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), JoinOrgActivity.class);
 		    	startActivity(intent);
 			}
@@ -597,7 +597,7 @@ public class KeeperFragment extends Fragment{
 		btn_dialog_ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 申请创建组织
 				applyCreateOrg(et_name_create.getText().toString());
 			}
@@ -606,14 +606,14 @@ public class KeeperFragment extends Fragment{
 		btn_dialog_cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideCreateDialog();
 			}
 		});
 		
 		
 		btn_bar_back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mActivity.finish();
 			}
 		});
@@ -621,7 +621,7 @@ public class KeeperFragment extends Fragment{
 		btn_cancel_apply_org.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 取消申请加入组织				
 				cancelApplyOrg();
 			}
@@ -630,7 +630,7 @@ public class KeeperFragment extends Fragment{
 		rl_task.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), TaskActivity.class);
 		    	startActivity(intent);
 			}
@@ -639,20 +639,20 @@ public class KeeperFragment extends Fragment{
 		// 消息确认框
 		rl_detail_bg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 不做任何事
 			}
 		});
 		btn_message_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 处理消息 确认加入保管车组织
 				handleOrgMessage(ORG_MESSAGE_JOIN);
 			}
 		});
 		btn_message_reject.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 处理消息 拒绝加入保管车组织
 				handleOrgMessage(ORG_MESSAGE_REJECT);
 			}
@@ -660,7 +660,7 @@ public class KeeperFragment extends Fragment{
 		
 		btn_more.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 加载更多信息
 				getOrgMessageList2();
 			}
@@ -668,7 +668,7 @@ public class KeeperFragment extends Fragment{
 		
 		btn_org_setting.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 设置
 				if (VehicleManagerWebService.getUser_type().equals(
 						"1001")) {
@@ -974,7 +974,7 @@ public class KeeperFragment extends Fragment{
 			// message it currently shows, not at the row it was created for.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mSelectedOrgMessage = item;
 					// TODO 是否需要 显示对话框
 				}

@@ -150,7 +150,7 @@ public class MsgFragment extends Fragment implements PullToRefreshLayout.OnRefre
 
 		rl_detail_bg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// clicking the background does nothing
 			}
 		});
@@ -640,7 +640,7 @@ public class MsgFragment extends Fragment implements PullToRefreshLayout.OnRefre
 			
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mSelectedOrgMessage = item;
 					// These literals equal APPROVE_TYPE and CANCEL_RENT_TYPE. An unread message is
 					// marked read, and the approval check starts at once without waiting for that

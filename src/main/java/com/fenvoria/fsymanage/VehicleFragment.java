@@ -136,7 +136,7 @@ public class VehicleFragment extends Fragment implements PullToRefreshLayout.OnR
 		//“车辆监控”按钮事件
 		btn_bar_monitor_vehicle.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, VehicleMonitoringMapActivity.class);
 				Bundle b = new Bundle();
 				
@@ -374,7 +374,7 @@ public class VehicleFragment extends Fragment implements PullToRefreshLayout.OnR
 			// currently shows rather than an earlier one.
 			holder.btn_monitor.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				  Intent intent = new Intent(mActivity, VehicleMonitoringMapActivity.class);
 					Bundle b = new Bundle();
 					b.putStringArray("car_ids", new String[]{item.getGbos_relation_code()});
@@ -386,7 +386,7 @@ public class VehicleFragment extends Fragment implements PullToRefreshLayout.OnR
 											
 			holder.btn_history.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(mActivity, VehicleMonitoringTraceActivity.class);
 					Bundle b = new Bundle();
 					b.putString("car_id", item.getGbos_relation_code());

@@ -461,7 +461,7 @@ public class VehicleMonitoringMapActivity extends SherlockActivity implements
 	}  
 	  
 	@Override  
-	public void onInfoWindowClick(Marker arg0) {  
+	public void onInfoWindowClick(Marker marker) {  
 	}  
 	
 	@Override
