@@ -67,13 +67,13 @@ public class CreateOrgDialog extends Activity {
 		if(!TextUtils.isEmpty(orgName)){
 			// The progress dialog cannot be cancelled, so OK cannot send a second request until a
 			// callback dismisses it.
-			final MyProgressDialog pd22 = new MyProgressDialog(mActivity, getResources().getString(R.string.data_updating));
-			pd22.setCancelable(false);
-			pd22.show();
+			final MyProgressDialog pd = new MyProgressDialog(mActivity, getResources().getString(R.string.data_updating));
+			pd.setCancelable(false);
+			pd.show();
 			VehicleManagerWebService.applyToCreateOrg(orgName,new ApplyToCreateOrgListener() {
 				@Override
 				public void onSuccess(String code, String msg) {
-					pd22.dismiss();
+					pd.dismiss();
 					// Stores "msg" = "union" in the app-wide store before finishing. The caller
 					// receives RESULT_OK with the intent that started this activity.
 					App.instance.save("msg", "union");
@@ -83,7 +83,7 @@ public class CreateOrgDialog extends Activity {
 
 				@Override
 				public void onError(String code, String msg) {
-					pd22.dismiss();
+					pd.dismiss();
 					Util.showToast(msg, CreateOrgDialog.this.mActivity);
 				}
 
@@ -92,7 +92,7 @@ public class CreateOrgDialog extends Activity {
 					// Logs in again with the stored credentials and retries with the same name. If
 					// login fails, the stored token and credentials are cleared and
 					// MainTabActivity is started with token_expired set.
-					pd22.dismiss();
+					pd.dismiss();
 					String login_name = VehicleManagerWebService.getLoginName();
 					String login_password = VehicleManagerWebService.getPassword();
 					final MyProgressDialog pds = new MyProgressDialog(CreateOrgDialog.this.mActivity, getResources().getString(R.string.logining));
