@@ -84,8 +84,8 @@ public class BlockVihicleActivity extends Activity{
 					// If no link matches, vo stays null and nothing is removed. i is kept after
 					// the loop because the same index is removed from both lists.
 					for(i=0;i<mVehicleOrgList.size();i++){
-						if(((VehicleOrg)mVehicleOrgList.get(i)).getVehicle().getVehicle_id().equals(vehicle_id)){
-							vo = ((VehicleOrg)mVehicleOrgList.get(i));
+						if(mVehicleOrgList.get(i).getVehicle().getVehicle_id().equals(vehicle_id)){
+							vo = mVehicleOrgList.get(i);
 							break;
 						}
 					}
