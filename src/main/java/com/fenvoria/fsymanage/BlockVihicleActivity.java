@@ -68,11 +68,10 @@ public class BlockVihicleActivity extends Activity{
 	 * can be sent until a callback dismisses it.
 	 */
 	private void closeOrgVehicle(final String vehicle_id,final String operation_type) {
-		String org_id = mOrgId;
 		final MyProgressDialog pd = new MyProgressDialog(BlockVihicleActivity.this, getResources().getString(R.string.data_updating));
 		pd.setCancelable(false);
 		pd.show();
-		VehicleManagerWebService.closeOrgVehicle(org_id, vehicle_id, operation_type, new CloseOrgVehicleListener(){
+		VehicleManagerWebService.closeOrgVehicle(mOrgId, vehicle_id, operation_type, new CloseOrgVehicleListener(){
 
 			@Override
 			public void onSuccess(String code, String msg) {
@@ -247,11 +246,9 @@ public class BlockVihicleActivity extends Activity{
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					String vehicle_id = item.getVehicle_id();
 					if(isChecked){
-						String operation_type = BLOCK;
-						closeOrgVehicle(vehicle_id,operation_type);
+						closeOrgVehicle(vehicle_id,BLOCK);
 					}else{
-						String operation_type = UNBLOCK;
-						closeOrgVehicle(vehicle_id,operation_type);
+						closeOrgVehicle(vehicle_id,UNBLOCK);
 					}
 				}
 			};
