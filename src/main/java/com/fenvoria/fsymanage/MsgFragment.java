@@ -642,10 +642,9 @@ public class MsgFragment extends Fragment implements PullToRefreshLayout.OnRefre
 				@Override
 				public void onClick(View v) {
 					mSelectedOrgMessage = item;
-					// These literals equal APPROVE_TYPE and CANCEL_RENT_TYPE. An unread message is
-					// marked read, and the approval check starts at once without waiting for that
-					// call.
-					if ("1007".equals(mSelectedOrgMessage.getMessage_type())||"1008".equals(mSelectedOrgMessage.getMessage_type())) {
+					// An unread approval or cancel-rent message is marked read, and the approval
+					// check starts at once without waiting for that call.
+					if (APPROVE_TYPE.equals(mSelectedOrgMessage.getMessage_type())||CANCEL_RENT_TYPE.equals(mSelectedOrgMessage.getMessage_type())) {
 						if (mSelectedOrgMessage.getIs_read().equals("N")) {
 							handleOrgMessage("");
 						}
