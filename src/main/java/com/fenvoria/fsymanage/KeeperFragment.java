@@ -334,7 +334,7 @@ public class KeeperFragment extends Fragment{
 				
 				// 查询未阅读消息 显示列表ListView
 				mList=mOrgMessageService.getMessageListOrderByTimeD();
-				if(org_message_action.equals("4001")){
+				if(org_message_action.equals(ORG_NOTIFICATION_MESSAGE)){
 					setAdapterListNtc();
 				}else {
 					setAdapterListSys();
@@ -412,7 +412,7 @@ public class KeeperFragment extends Fragment{
 		
 		mList=mOrgMessageService.getMessageListOrderByTimeD();
 		
-	    if(org_message_action.equals("4001")){
+	    if(org_message_action.equals(ORG_NOTIFICATION_MESSAGE)){
 	    	setAdapterListNtc();	    	   	
 	    }else {
 	    	setAdapterListSys();	
@@ -441,7 +441,7 @@ public class KeeperFragment extends Fragment{
 				
 				mList=mOrgMessageService.getMessageListOrderByTimeD();
 			    
-			    if(org_message_action.equals("4001")){
+			    if(org_message_action.equals(ORG_NOTIFICATION_MESSAGE)){
 			    	setAdapterListNtc();	    	   	
 			    }else {
 			    	setAdapterListSys();	
@@ -459,7 +459,7 @@ public class KeeperFragment extends Fragment{
 				pd.dismiss();
 				Util.showToast(msg, getActivity());
 				mList=mOrgMessageService.getMessageListOrderByTimeD();				
-			    if(org_message_action.equals("4001")){
+			    if(org_message_action.equals(ORG_NOTIFICATION_MESSAGE)){
 			    	setAdapterListNtc();	    	   	
 			    }else {
 			    	setAdapterListSys();	
@@ -865,7 +865,7 @@ public class KeeperFragment extends Fragment{
 			// 要换图标和tittle
 			
 			if(App.instance.mPreference.getString("msg", "") .equals("notice")){
-				org_message_action="4001";
+				org_message_action=ORG_NOTIFICATION_MESSAGE;
 				msg_title="通知消息";
 			}else {
 				org_message_action="";
