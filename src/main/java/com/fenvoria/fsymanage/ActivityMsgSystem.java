@@ -345,7 +345,7 @@ public class ActivityMsgSystem extends Activity {
 	private List<Message> mList=new ArrayList<Message>();
 	private void setAdapterListSys(){
 	}
-	public void getOrgMessageList2() {
+	public void getMoreOrgMessageList() {
 		
 		String last_message_id = "";
 		String request_message_number = "10";
@@ -402,7 +402,7 @@ public class ActivityMsgSystem extends Activity {
 												mActivity);
 										pd.dismiss();
 
-										getOrgMessageList2();
+										getMoreOrgMessageList();
 										
 									}
 								});
@@ -683,7 +683,7 @@ public class ActivityMsgSystem extends Activity {
 		btn_more.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				getOrgMessageList2();
+				getMoreOrgMessageList();
 			}
 		});
 		
@@ -838,7 +838,7 @@ public class ActivityMsgSystem extends Activity {
 	private int computeListViewSelectedPos(int listSize) {
 		int pos = 0;
 		// This page size must stay equal to the request_message_number sent by getOrgMessageList
-		// and getOrgMessageList2, or the scroll target will not land on the start of the newest
+		// and getMoreOrgMessageList, or the scroll target will not land on the start of the newest
 		// page.
 		int getMessage_count = 10;
 		// The value is the index of the first row of the last page of 10. With 25 messages, mod is

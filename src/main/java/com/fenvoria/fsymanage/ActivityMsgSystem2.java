@@ -196,7 +196,7 @@ public class ActivityMsgSystem2 extends Activity {
 	private void setAdapterListSys() {
 	}
 	
-	public void getOrgMessageList2() {
+	public void getMoreOrgMessageList() {
 		String last_message_id = "";
 		String request_message_number = "10";
 
@@ -248,7 +248,7 @@ public class ActivityMsgSystem2 extends Activity {
 										pd.dismiss();
 
 										// 重续登录成功，继续执行业务请求
-										getOrgMessageList2();
+										getMoreOrgMessageList();
 									}
 
 									@Override
@@ -378,7 +378,7 @@ public class ActivityMsgSystem2 extends Activity {
 		btn_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getOrgMessageList2();
+				getMoreOrgMessageList();
 			}
 
 		});
@@ -393,7 +393,7 @@ public class ActivityMsgSystem2 extends Activity {
 			showContentView();
 		}
 		
-		// Starts with an empty list, so the first getOrgMessageList2 sends no cursor from it.
+		// Starts with an empty list, so the first getMoreOrgMessageList sends no cursor from it.
 		mOrgMessageList.clear();
 	}
 	

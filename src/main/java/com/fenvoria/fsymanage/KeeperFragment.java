@@ -404,7 +404,7 @@ public class KeeperFragment extends Fragment{
 	
 	// 获取保管车组织消息列表
 	@SuppressWarnings("unused")
-	public void getOrgMessageList2() {
+	public void getMoreOrgMessageList() {
 		// Loads the next page of ten org messages after the last one held. The local list is
 		// redrawn both on success and on error, so stored messages show even when offline.
 		String last_message_id = "";
@@ -488,7 +488,7 @@ public class KeeperFragment extends Fragment{
 					public void onSuccess(String code, String msg) {
 						Util.showToast(getString(R.string.login_success), getActivity());
 						pd.dismiss();
-						getOrgMessageList2();
+						getMoreOrgMessageList();
 					}
 
 					@Override
@@ -662,7 +662,7 @@ public class KeeperFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				// 加载更多信息
-				getOrgMessageList2();
+				getMoreOrgMessageList();
 			}
 		});
 		
@@ -871,7 +871,7 @@ public class KeeperFragment extends Fragment{
 				org_message_action="";
 				msg_title="我的团队";		
 			}	
-			// Clearing here resets the paging cursor in getOrgMessageList2, so each resume starts
+			// Clearing here resets the paging cursor in getMoreOrgMessageList, so each resume starts
 			// again from the first page.
 			mOrgMessageList.clear();
 		}

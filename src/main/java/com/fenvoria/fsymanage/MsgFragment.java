@@ -397,7 +397,7 @@ public class MsgFragment extends Fragment implements PullToRefreshLayout.OnRefre
 		}
 	}
 	
-	public void getOrgMessageList2() {
+	public void getMoreOrgMessageList() {
 		String last_message_id = "";
 		String request_message_num = "20";
 		
@@ -452,7 +452,7 @@ public class MsgFragment extends Fragment implements PullToRefreshLayout.OnRefre
 						Util.showToast(getString(R.string.login_success), mActivity);
 						pd.dismiss();
 						
-						getOrgMessageList2();
+						getMoreOrgMessageList();
 					}
 
 					@Override
@@ -772,7 +772,7 @@ public class MsgFragment extends Fragment implements PullToRefreshLayout.OnRefre
 					pullToRefreshLayout.loadmoreFinish(2);
 				}
 				else{
-					getOrgMessageList2();
+					getMoreOrgMessageList();
 					pullToRefreshLayout.loadmoreFinish(0);
 					}			
 			}
