@@ -840,13 +840,13 @@ public class ActivityMsgSystem extends Activity {
 		// This page size must stay equal to the request_message_number sent by getOrgMessageList
 		// and getMoreOrgMessageList, or the scroll target will not land on the start of the newest
 		// page.
-		int getMessage_count = 10;
+		int pageSize = 10;
 		// The value is the index of the first row of the last page of 10. With 25 messages, mod is
 		// 5 and the position is 20; with 30 messages, mod is 0 and the position is 30 - 10 = 20.
 		// The caller must pass a size of at least 1, because a size of 0 would give -10.
-		int mod = listSize % getMessage_count;
+		int mod = listSize % pageSize;
 		if (mod == 0) {
-			pos = listSize - getMessage_count + 1 - 1;
+			pos = listSize - pageSize + 1 - 1;
 		} else {
 			pos = listSize - mod + 1 - 1;
 		}
