@@ -59,7 +59,7 @@ public class ActivityContactorOne extends Activity{
 		img_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -751,7 +751,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 					.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(mContext,
 									ImageViewerActivity.class);
 							Bundle b = new Bundle();
@@ -765,7 +765,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 			((ImageView) holder.iv_photo)
 					.setOnLongClickListener(new OnLongClickListener() {
 						@Override
-						public boolean onLongClick(View arg0) {
+						public boolean onLongClick(View v) {
 							new AlertDialog.Builder(mActivity)
 									.setTitle(
 											mActivity

@@ -396,7 +396,7 @@ public class ActivityDetailTask extends Activity implements View.OnClickListener
 			holder.iv_photo.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(mContext, ImageViewerActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("image_path", mPaths.get(index));
@@ -407,7 +407,7 @@ public class ActivityDetailTask extends Activity implements View.OnClickListener
 			holder.btn_edit.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(mContext, ActivityCreatTask.class);
 					Bundle bundle = new Bundle();
 					// The editor switches to edit mode on the "task_id" key.

@@ -72,13 +72,13 @@ public class ActivityLeader extends Activity {
 		mListView = (ListView)findViewById(R.id.list_call);
 		img_back.setOnClickListener( new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		btn_sure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Nothing is returned until a contact is selected; otherwise a toast is shown and
 				// the screen stays open.
 				if(mList_Contact.size() > 0){

@@ -59,13 +59,13 @@ public class ActivityListCheOneSelectors extends Activity {
 
 		img_back.setOnClickListener( new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		btn_sure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(vehicle_id != null && !"".equals(vehicle_id)){
 					Intent intent = getIntent();
 					intent.putExtra("vehicle_id",vehicle_id);

@@ -67,7 +67,7 @@ public class ActivityListCheSelectors extends Activity
 		img_back.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 			}
@@ -75,7 +75,7 @@ public class ActivityListCheSelectors extends Activity
 		btn_select_all.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				mList_Contact.clear();
 				mList_Contact_name.clear();
@@ -93,7 +93,7 @@ public class ActivityListCheSelectors extends Activity
 		btn_delete_all.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{			
 				mList_Contact.clear();
 				mList_Contact_name.clear();
@@ -109,7 +109,7 @@ public class ActivityListCheSelectors extends Activity
 		btn_sure.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if(mList_Contact.size()>0)
 				{

@@ -149,7 +149,7 @@ public class ActivityLogin extends Activity
 		btn_forget_password.setOnClickListener(new OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				Intent intent=new Intent(mActivity,FindPasswordActivity.class);
 				startActivity(intent);

@@ -62,7 +62,7 @@ public class ActivityOrderCancel extends Activity {
 		}
 		mBtnBarBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -192,8 +192,8 @@ public class ActivityOrderCancel extends Activity {
 						getResources().getString(R.string.string_ok),
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0,
-									int arg1) {
+							public void onClick(DialogInterface dialog,
+									int whichButton) {
 								// An empty opinion falls back to a fixed text that matches the
 								// action: agree for "1001", reject for anything else. Any
 								// non-empty input is sent as typed, including whitespace only.

@@ -448,7 +448,7 @@ public class ActivityOrderDetail extends Activity {
 	private void init() {
 		vehicleNoClickListener = new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent1 = new Intent(ActivityOrderDetail.this,
 						ActivityListCheOneSelectors.class);
 				intent1.putExtra("start_time",
@@ -459,7 +459,7 @@ public class ActivityOrderDetail extends Activity {
 		};
 		driverClickListener = new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The driver picker is keyed on the chosen vehicle, so it opens only after a
 				// vehicle id is set, either from the response or from request code 1.
 				if (approveDetailResponse.getVehicle_id() != null
@@ -487,7 +487,7 @@ public class ActivityOrderDetail extends Activity {
 
 		mBtnBarBack.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -565,14 +565,14 @@ public class ActivityOrderDetail extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> adapter) {
 
 			}
 		});
 
 		btn_ok.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Action codes are tied to the buttons: "1001" for btn_ok, "1002" for btn_no and
 				// "1003" for btn_jump. ApproveRent fills a default opinion for each code.
 				ApproveRent("1001");
@@ -580,14 +580,14 @@ public class ActivityOrderDetail extends Activity {
 		});
 		btn_no.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ApproveRent("1002");
 			}
 		});
 
 		btn_jump.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ApproveRent("1003");
 			}
 		});

@@ -618,7 +618,7 @@ public class AllTaskFragment extends Fragment {
 			holder.iv_photo.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(mContext,
 							ImageViewerActivity.class);
 					Bundle bundle = new Bundle();

@@ -348,7 +348,7 @@ public class NewTaskFragment extends Fragment{
     	btn_ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				confirmTask();
 			}
 		});
@@ -366,7 +366,7 @@ public class NewTaskFragment extends Fragment{
     	rl_detail_bg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideDialog();
 			}
 		});
@@ -480,7 +480,7 @@ public class NewTaskFragment extends Fragment{
 			// Rebound on each call so a recycled view opens the path at its current position.
 			holder.iv_photo.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					  Intent intent = new Intent(mContext,ImageViewerActivity.class);
 					  Bundle b = new Bundle();
 					  b.putString("image_path", mPaths.get(index));
@@ -568,7 +568,7 @@ public class NewTaskFragment extends Fragment{
 			holder.btn_edit.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mSelectedTask = item;
 					// The task is passed through App.instance, and its id is also passed as the
 					// "task_id" extra.

@@ -418,7 +418,7 @@ public class OngoingTaskFragment extends Fragment
 			btn_complete.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					confirmTask();
 				}
@@ -440,7 +440,7 @@ public class OngoingTaskFragment extends Fragment
 			rl_detail_bg.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					hideDialog();
 				}
@@ -561,7 +561,7 @@ public class OngoingTaskFragment extends Fragment
 			holder.btn_edit.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					mSelectedTask = item;
 					// The edit screen receives the task both through App.instance and as the
@@ -670,7 +670,7 @@ public class OngoingTaskFragment extends Fragment
 			holder.iv_photo.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					Intent intent = new Intent(mContext, ImageViewerActivity.class);
 					Bundle bundle = new Bundle();
