@@ -814,8 +814,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 			Bitmap b = BitmapFactory.decodeFile(path);
 			int w = 150;
 			int h = 150;
-			Bitmap thumBitmap = ThumbnailUtils.extractThumbnail(b, w, h);
-			return thumBitmap;
+			return ThumbnailUtils.extractThumbnail(b, w, h);
 		}
 
 		public void setSelectIndex(int i) {

@@ -426,8 +426,7 @@ public class ActivityDetailTask extends Activity implements View.OnClickListener
 			int h = 150;
 			// extractThumbnail scales and centre-crops, so a 600x300 image becomes a 150x150 crop
 			// from the middle of a 300x150 scale.
-			Bitmap thumBitmap = ThumbnailUtils.extractThumbnail(bitmap, w, h);
-			return thumBitmap;
+			return ThumbnailUtils.extractThumbnail(bitmap, w, h);
 		}
 		
 		public void setSelectIndex(int i) {

@@ -630,7 +630,6 @@ public class ActivityOrderDetail extends Activity {
 				approval_opinion = "加签";
 			}
 		}
-		final String _approval_opinion = approval_opinion;
 
 		final MyProgressDialog pd = new MyProgressDialog(
 				ActivityOrderDetail.this, getResources().getString(
@@ -643,7 +642,7 @@ public class ActivityOrderDetail extends Activity {
 		VehicleManagerWebService.ApproveRent(vr_id, vehicle_id, vehicle_no,
 				vehicle_seat, fee, rent_type, rent_company_name, is_own,
 				vehicle_type, driver_id, driver_name, driver_mobile,
-				_approval_opinion, action, new ApproveRentListener() {
+				approval_opinion, action, new ApproveRentListener() {
 					@Override
 					public void onSuccess(String code, String msg) {
 						pd.dismiss();

@@ -354,8 +354,7 @@ public class AllTaskFragment extends Fragment {
 	}
 
 	public static AllTaskFragment create() {
-		AllTaskFragment fragment = new AllTaskFragment();
-		return fragment;
+		return new AllTaskFragment();
 	}
 
 	@Override
@@ -639,8 +638,7 @@ public class AllTaskFragment extends Fragment {
 			int h = 150;
 			// extractThumbnail scales and center-crops to 150x150. If the file does not decode,
 			// the source is null, no thumbnail comes back, and the image view is left empty.
-			Bitmap thumBitmap = ThumbnailUtils.extractThumbnail(bitmap, w, h);
-			return thumBitmap;
+			return ThumbnailUtils.extractThumbnail(bitmap, w, h);
 		}
 
 		public void setSelectIndex(int i) {

@@ -348,8 +348,7 @@ public class MainTabActivity extends FragmentActivity implements
 				task.setVehicle_ids(data.getVehicle_ids());
 				task.setTask_managerId(data.getTask_manager_id());
 				mTaskService.updateTask(task);
-				Task mSelectedTask = mTaskService.getTaskById(taskId);
-				App.instance.setTask(mSelectedTask);
+				App.instance.setTask(mTaskService.getTaskById(taskId));
 				Intent intent = new Intent(MainTabActivity.this,ActivityDetailTask.class);
 				startActivity(intent);
 			}

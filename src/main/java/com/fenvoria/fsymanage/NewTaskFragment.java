@@ -296,8 +296,7 @@ public class NewTaskFragment extends Fragment{
 	 }
     
    public static NewTaskFragment create(){
-	    NewTaskFragment fragment = new NewTaskFragment();
-	    return fragment;
+	    return new NewTaskFragment();
      }
     
     @Override
@@ -502,8 +501,7 @@ public class NewTaskFragment extends Fragment{
 			Bitmap b = BitmapFactory.decodeFile(path);
 			int w = 150;
 			int h = 150;
-			Bitmap thumBitmap = ThumbnailUtils.extractThumbnail(b, w, h);
-			return thumBitmap;
+			return ThumbnailUtils.extractThumbnail(b, w, h);
 		}
 
 	}

@@ -367,8 +367,7 @@ public class OngoingTaskFragment extends Fragment
 	
 	public static OngoingTaskFragment create()
 	{
-		OngoingTaskFragment fragment = new OngoingTaskFragment();
-		return fragment;
+		return new OngoingTaskFragment();
 	}
 
 	@Override
@@ -691,13 +690,11 @@ public class OngoingTaskFragment extends Fragment
 		private Bitmap getPropThumnail(String path)
 		{
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
-			Bitmap thumBitmap = null;
 			// 设置想要的大小
 			int w = 150;
 			int h = 150;
 			// extractThumbnail scales the image and crops the center to exactly w by h.
-			thumBitmap = ThumbnailUtils.extractThumbnail(bitmap, w, h);
-			return thumBitmap;
+			return ThumbnailUtils.extractThumbnail(bitmap, w, h);
 		}
 
 		public void setSelectIndex(int i)
