@@ -747,7 +747,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 			iconBitmap = getPropThumnail(mPaths.get(position));
 			holder.iv_photo.setImageBitmap(iconBitmap);
 
-			((ImageView) holder.iv_photo)
+			holder.iv_photo
 					.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -762,7 +762,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 
 					});
 
-			((ImageView) holder.iv_photo)
+			holder.iv_photo
 					.setOnLongClickListener(new OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View v) {
