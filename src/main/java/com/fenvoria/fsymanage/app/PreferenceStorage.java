@@ -27,8 +27,7 @@ public class PreferenceStorage {
 
 	public static void init(Context context) {
 		mContext = context;
-		// Mode 0 is private to this app.
-		SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults when a key is missing: first launch true, push on true, apply-to-join false,
 		// org id "".
 		mIsFirstLaunched = pref.getBoolean(PREF_KEY, true);
@@ -44,7 +43,7 @@ public class PreferenceStorage {
 	public static void saveIsFirstLaunched(boolean isFirstLaunched) {
 		// The cached value changes first, even if the commit that follows fails.
 		mIsFirstLaunched = isFirstLaunched;
-		SharedPreferences pref = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(PREF_KEY, isFirstLaunched);
 		// 提交更改到系统
@@ -57,7 +56,7 @@ public class PreferenceStorage {
 
 	public static void saveIsPushMessageOn(boolean isPushMessageOn) {
 		mIsPushMessageOn = isPushMessageOn;
-		SharedPreferences pref = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(PREF_PUSHMESSAGE_KEY, mIsPushMessageOn);
 		// 提交更改到系统
@@ -70,7 +69,7 @@ public class PreferenceStorage {
 
 	public static void saveApplyToJoinOrg(boolean applyToJoinOrg) {
 		mApplyToJoinOrg = applyToJoinOrg;
-		SharedPreferences pref = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(PREF_APPLY_TO_JOIN_ORG_KEY, applyToJoinOrg);
 		// 提交更改到系统
@@ -83,7 +82,7 @@ public class PreferenceStorage {
 
 	public static void saveApplyToJoinOrgId(String applyToJoinOrgId) {
 		mApplyToJoinOrgId = applyToJoinOrgId;
-		SharedPreferences pref = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PREF_APPLY_TO_JOIN_ORG_ID_KEY, applyToJoinOrgId);
 		// 提交更改到系统
