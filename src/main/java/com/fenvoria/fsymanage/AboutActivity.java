@@ -26,7 +26,7 @@ public class AboutActivity extends Activity {
 
 	private Button btn_bar_back;
 
-	private TextView tv_1;
+	private TextView tv_version;
 
 	private TextView tv_phone_number;
 
@@ -40,8 +40,8 @@ public class AboutActivity extends Activity {
 
 		btn_bar_back = (Button) findViewById(R.id.btn_bar_back);
 
-		tv_1 = (TextView) findViewById(R.id.tv_1);
-		tv_1.setMovementMethod(LinkMovementMethod.getInstance());
+		tv_version = (TextView) findViewById(R.id.tv_1);
+		tv_version.setMovementMethod(LinkMovementMethod.getInstance());
 
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();

@@ -60,7 +60,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 	private String mString_vId = "", mString_vName = "";
 	private EditText task_content, task_detail;
 	private TextView task_leader, task_che, task_start_time, task_end_time,
-			tv_vehicle_number;
+			tv_title;
 	private RelativeLayout rel_task_leader, rel_task_che, rel_task_start_time,
 			rel_task_end_time;
 	private Button btn_bar_save, btn_bar_back;
@@ -101,7 +101,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 			// itself comes from App.
 			boolean isContainsKey = bundle.containsKey("task_id");
 			if (isContainsKey) {
-				tv_vehicle_number.setText("修改任务");
+				tv_title.setText("修改任务");
 				getTaskDetail();
 			}
 		}
@@ -117,7 +117,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 		task_che = (TextView) findViewById(R.id.task_che);
 		task_start_time = (TextView) findViewById(R.id.task_start_time);
 		task_end_time = (TextView) findViewById(R.id.task_end_time);
-		tv_vehicle_number = (TextView) findViewById(R.id.tv_vehicle_number);
+		tv_title = (TextView) findViewById(R.id.tv_vehicle_number);
 		task_fee = (TextView) findViewById(R.id.task_fee);
 		btn_bar_save = (Button) findViewById(R.id.btn_bar_save);
 		btn_bar_back = (Button) findViewById(R.id.btn_bar_back);

@@ -42,8 +42,8 @@ public class MainTabActivity extends FragmentActivity implements
 	
 	private RadioGroup rgs;
 	private RadioButton mRbMsg;
-	private RadioButton mRbFuel;
-	private RadioButton mRbKeeper;
+	private RadioButton mRbVehicle;
+	private RadioButton mRbFunction;
 	private RadioButton mRbSettings;
 	public List<Fragment> fragments = new ArrayList();
 	private FragmentTabAdapter tabAdapter;
@@ -79,11 +79,11 @@ public class MainTabActivity extends FragmentActivity implements
 		mRbMsg.setTextColor(Color.rgb(0, 179, 227));
 		mRbMsg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_msg_selected, 0, 0);
 		
-		mRbFuel.setTextColor(Color.rgb(153, 153, 153));
-		mRbFuel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_che, 0, 0);
+		mRbVehicle.setTextColor(Color.rgb(153, 153, 153));
+		mRbVehicle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_che, 0, 0);
 		
-		mRbKeeper.setTextColor(Color.rgb(153, 153, 153));
-		mRbKeeper.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_function, 0, 0);
+		mRbFunction.setTextColor(Color.rgb(153, 153, 153));
+		mRbFunction.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_function, 0, 0);
 		
 		mRbSettings.setTextColor(Color.rgb(153, 153, 153));
 		mRbSettings.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_settings, 0, 0);
@@ -110,11 +110,11 @@ public class MainTabActivity extends FragmentActivity implements
 					mRbMsg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_msg_selected, 0, 0);
 					
 					
-					mRbFuel.setTextColor(Color.rgb(153, 153, 153));
-					mRbFuel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_che, 0, 0);
+					mRbVehicle.setTextColor(Color.rgb(153, 153, 153));
+					mRbVehicle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_che, 0, 0);
 					
-					mRbKeeper.setTextColor(Color.rgb(153, 153, 153));
-					mRbKeeper.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_function, 0, 0);
+					mRbFunction.setTextColor(Color.rgb(153, 153, 153));
+					mRbFunction.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_function, 0, 0);
 					
 					mRbSettings.setTextColor(Color.rgb(153, 153, 153));
 					mRbSettings.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_settings, 0, 0);
@@ -130,11 +130,11 @@ public class MainTabActivity extends FragmentActivity implements
 					mRbMsg.setTextColor(Color.rgb(153, 153, 153));
 					mRbMsg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_msg, 0, 0);
 					
-					mRbFuel.setTextColor(Color.rgb(0, 179, 227));
-					mRbFuel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_che_selected, 0, 0);
+					mRbVehicle.setTextColor(Color.rgb(0, 179, 227));
+					mRbVehicle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_che_selected, 0, 0);
 					
-					mRbKeeper.setTextColor(Color.rgb(153, 153, 153));
-					mRbKeeper.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_function, 0, 0);
+					mRbFunction.setTextColor(Color.rgb(153, 153, 153));
+					mRbFunction.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_function, 0, 0);
 					
 					mRbSettings.setTextColor(Color.rgb(153, 153, 153));
 					mRbSettings.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_settings, 0, 0);
@@ -148,11 +148,11 @@ public class MainTabActivity extends FragmentActivity implements
 					mRbMsg.setTextColor(Color.rgb(153, 153, 153));
 					mRbMsg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_msg, 0, 0);
 					
-					mRbFuel.setTextColor(Color.rgb(153, 153, 153));
-					mRbFuel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_che, 0, 0);
+					mRbVehicle.setTextColor(Color.rgb(153, 153, 153));
+					mRbVehicle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_che, 0, 0);
 					
-					mRbKeeper.setTextColor(Color.rgb(0, 179, 227));
-					mRbKeeper.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_function_selected, 0, 0);
+					mRbFunction.setTextColor(Color.rgb(0, 179, 227));
+					mRbFunction.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_function_selected, 0, 0);
 					
 					mRbSettings.setTextColor(Color.rgb(153, 153, 153));
 					mRbSettings.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_settings, 0, 0);
@@ -166,11 +166,11 @@ public class MainTabActivity extends FragmentActivity implements
 					mRbMsg.setTextColor(Color.rgb(153, 153, 153));
 					mRbMsg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_msg, 0, 0);
 					
-					mRbFuel.setTextColor(Color.rgb(153, 153, 153));
-					mRbFuel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_che, 0, 0);
+					mRbVehicle.setTextColor(Color.rgb(153, 153, 153));
+					mRbVehicle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_che, 0, 0);
 					
-					mRbKeeper.setTextColor(Color.rgb(153, 153, 153));
-					mRbKeeper.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_function, 0, 0);
+					mRbFunction.setTextColor(Color.rgb(153, 153, 153));
+					mRbFunction.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_function, 0, 0);
 					
 					mRbSettings.setTextColor(Color.rgb(0, 179, 227));
 					mRbSettings.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_settings_selected, 0, 0);
@@ -191,8 +191,8 @@ public class MainTabActivity extends FragmentActivity implements
 	SettingsFragment.Logout mLogout = new SettingsFragment.Logout() {
 		
 		@Override
-		public void toKeeper() {
-			mRbKeeper.setChecked(true);
+		public void toFunction() {
+			mRbFunction.setChecked(true);
 		}
 	};
 	
@@ -210,7 +210,7 @@ public class MainTabActivity extends FragmentActivity implements
 			if(bundle != null){
 				boolean token_expired = bundle.getBoolean("token_expired");
 				if(token_expired){
-					mRbKeeper.setChecked(true);
+					mRbFunction.setChecked(true);
 				}else {
 					String msg = bundle.getString(JPushInterface.EXTRA_EXTRA);
 					if(!TextUtils.isEmpty(msg)){
@@ -367,8 +367,8 @@ public class MainTabActivity extends FragmentActivity implements
 		
 		rgs = (RadioGroup) findViewById(R.id.tabs_rg);
 		mRbMsg = (RadioButton) findViewById(R.id.tab_rb_violation);
-		mRbFuel = (RadioButton) findViewById(R.id.tab_rb_fuel);
-		mRbKeeper = (RadioButton) findViewById(R.id.tab_rb_keeper);
+		mRbVehicle = (RadioButton) findViewById(R.id.tab_rb_fuel);
+		mRbFunction = (RadioButton) findViewById(R.id.tab_rb_keeper);
 		mRbSettings = (RadioButton) findViewById(R.id.tab_rb_settings);
 
 		tv_message_count = (TextView) findViewById(R.id.tv_message_count);

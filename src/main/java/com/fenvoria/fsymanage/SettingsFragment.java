@@ -31,7 +31,7 @@ public class SettingsFragment extends Fragment {
 	private boolean mIsActived = false;
 
 	public interface Logout {
-		public void toKeeper();
+		public void toFunction();
 	}
 
 	public SettingsFragment() {
@@ -99,7 +99,7 @@ public class SettingsFragment extends Fragment {
 				// 功能页现在就建好，它的请求还带着有效的token；否则它在清除之后才请求，
 				// 得到token过期，用空账号重新登录失败，再弹一次登录界面
 				if (mLogout != null) {
-					mLogout.toKeeper();
+					mLogout.toFunction();
 					getActivity().getSupportFragmentManager().executePendingTransactions();
 				}
 				VehicleManagerWebService.saveToken("");
