@@ -93,7 +93,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 		mList_vId = new ArrayList<String>();
 		mList_vName = new ArrayList<String>();
 		findView();
-		getID();
+		getOrgId();
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -131,7 +131,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 		btn_bar_back.setOnClickListener(this);
 	}
 
-	private void getID() {
+	private void getOrgId() {
 		mOrgList = mOrgService.getAllOrg();
 		if (mOrgList.size() > 0) {
 			// The first stored org is used, and org_id stays "" when there are none.
@@ -174,7 +174,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 			break;
 		case R.id.btn_bar_save:
 
-			if (condition()) {
+			if (checkInput()) {
 				saveTask();
 			}
 			break;
@@ -318,7 +318,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 	 * Checks run in order: content, then start time, then leader. Only the first missing item is
 	 * reported. End time, vehicles and fee are not checked here.
 	 */
-	private Boolean condition() {
+	private Boolean checkInput() {
 		final String content = task_content.getText().toString().trim();
 		final String start_time = task_start_time.getText().toString().trim();
 		Boolean b = false;
@@ -500,7 +500,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 				});
 	}
 
-	private void setId() {
+	private void setVehicles() {
 		mString_vId = "";
 		mString_vName = "";
 		for (int i = 0; i < mList_vId.size(); i++) {
@@ -526,16 +526,16 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 	 * Joins the list with commas and drops the trailing one. For example, ["7","9"] becomes "7,9"
 	 * and an empty list becomes "".
 	 */
-	private String getContact(ArrayList<String> mList) {
-		String Str_contact = "";
-		for (int i = 0; i < mList.size(); i++) {
+	private String joinWithCommas(ArrayList<String> list) {
+		String joined = "";
+		for (int i = 0; i < list.size(); i++) {
 
-			Str_contact += (mList.get(i) + ",");
+			joined += (list.get(i) + ",");
 		}
-		if (Str_contact.length() > 0) {
-			Str_contact = Str_contact.substring(0, Str_contact.length() - 1);
+		if (joined.length() > 0) {
+			joined = joined.substring(0, joined.length() - 1);
 		}
-		return Str_contact;
+		return joined;
 	}
 
 	@Override
@@ -550,13 +550,13 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 		case 0:
 			mList_Contact = data.getStringArrayListExtra("contact");
 			mList_Contact_name = data.getStringArrayListExtra("contact_name");
-			task_leader.setText(getContact(mList_Contact_name));
-			mLeader_id = getContact(mList_Contact);
+			task_leader.setText(joinWithCommas(mList_Contact_name));
+			mLeader_id = joinWithCommas(mList_Contact);
 			break;
 		case 1:
 			mList_vId = data.getStringArrayListExtra("contact");
 			mList_vName = data.getStringArrayListExtra("contact_name");
-			setId();
+			setVehicles();
 			// 重新选车，清除负责人信息
 			mList_Contact.clear();
 			mList_Contact_name.clear();
@@ -618,7 +618,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 						// the local row keeps its edit flag.
 						task.setCan_edit(mTask.getCan_edit());
 						mTaskService.updateTask(task);
-						setDateOnine(data);
+						setDataOnline(data);
 					}
 
 					@Override
@@ -672,7 +672,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 				});
 	}
 
-	private void setDateOnine(TaskInfo taskin) {
+	private void setDataOnline(TaskInfo taskin) {
 
 		// 是否可编辑
 		if (mTask.getCan_edit().equals("true")) {
@@ -689,7 +689,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 		task_content.setText(taskin.getTask_title());
 		task_detail.setText(taskin.getTask_content());
 		task_fee.setText(taskin.getFee());
-		// Setting the leader and vehicle ids from the server lets an edited task pass condition()
+		// Setting the leader and vehicle ids from the server lets an edited task pass checkInput()
 		// and save without picking them again.
 		mLeader_id = String.valueOf(taskin.getTask_manager_id());
 		mString_vId = taskin.getVehicle_ids();

@@ -75,12 +75,12 @@ public class ActivityDetailTask extends Activity implements View.OnClickListener
 
 	private void init() {
 		findView();
-		// Offline the cached App task is shown; online the refreshed task is shown through setDate
+		// Offline the cached App task is shown; online the refreshed task is shown through setData
 		// too, which fills the attachment strip.
 		if (NetUtil.isConnnected(mActivity)) {
 			getTaskDetail();
 		}else{
-			setDate();
+			setData();
 		}
 	}
 
@@ -103,7 +103,7 @@ public class ActivityDetailTask extends Activity implements View.OnClickListener
 		
 	}
 	
-	private void setDate(){
+	private void setData(){
 		mTask = App.instance.getTask();
 
 		if (mTask.getTask_status().equals(TASK_STATUS_UNCONFIRM)) {
@@ -135,7 +135,7 @@ public class ActivityDetailTask extends Activity implements View.OnClickListener
 		mHlAdapter.notifyDataSetChanged();
 	}
 	
-	private void setDateOnine(TaskInfo taskin){
+	private void setDataOnline(TaskInfo taskin){
 		if (taskin.getTask_status().equals(TASK_STATUS_UNCONFIRM)) {
 			btn_bar_save.setVisibility(View.VISIBLE);
 			btn_bar_save.setText("接受");
@@ -169,7 +169,7 @@ public class ActivityDetailTask extends Activity implements View.OnClickListener
 	}
 
 	private void confirmTask() {
-		// The current status is sent as the operation type. mTask must already be set by setDate
+		// The current status is sent as the operation type. mTask must already be set by setData
 		// or getTaskDetail before the button can be used.
 		String task_id = mTask.getTask_id();
 		String operation_type = mTask.getTask_status();
@@ -291,8 +291,8 @@ public class ActivityDetailTask extends Activity implements View.OnClickListener
 						// The refreshed task becomes the App task and mTask, which confirmTask reads,
 						// and its attachments fill the strip; the screen shows the server data.
 						App.instance.setTask(task);
-						setDate();
-						setDateOnine(data);
+						setData();
+						setDataOnline(data);
 					}
 					
 					@Override

@@ -99,7 +99,7 @@ public class ActivityListCheOneSelectors extends Activity {
 				// This line calls data.size(), so data must not be null.
 				System.out.println("------data--------"+data.size());
 				pd.dismiss();
-				getContact(data);
+				showVehicles(data);
 			}
 
 			@Override
@@ -149,7 +149,7 @@ public class ActivityListCheOneSelectors extends Activity {
 	/**
 	 * 用获取到的车辆刷新列表
 	 */
-	public void getContact(List<VehicleInfo> data){
+	public void showVehicles(List<VehicleInfo> data){
 		// The reference is replaced rather than copied; the adapter reads mList on each call.
 		mList = data;
 		mAdapter.notifyDataSetChanged();

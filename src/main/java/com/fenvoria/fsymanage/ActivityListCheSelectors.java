@@ -177,7 +177,7 @@ public class ActivityListCheSelectors extends Activity
 			public void onSuccess(String code, String msg, List<VehicleInfo> data) {
 				System.out.println("------data--------"+data.size());
 				pd.dismiss();
-				getContact(data);
+				showVehicles(data);
 			}
 			
 			@Override
@@ -187,7 +187,7 @@ public class ActivityListCheSelectors extends Activity
 		});
 	}
 	
-	public void getContact(List<VehicleInfo> data)
+	public void showVehicles(List<VehicleInfo> data)
 	{
 		for (int i=0; i<data.size(); i++)
 		{

@@ -171,7 +171,7 @@ public class FunctionFragment extends Fragment {
 			@Override
 			public void onSuccess(String code, String msg, String nums) {
 				pd.dismiss();
-				updateTaskAppearance2(nums);
+				updateTaskAppearance(nums);
 			}
 
 			@Override
@@ -240,7 +240,7 @@ public class FunctionFragment extends Fragment {
 		}
 	}
 
-	private void updateTaskAppearance2(String nums) {
+	private void updateTaskAppearance(String nums) {
 		// The badge is hidden for an empty value or exactly "0"; any other text, e.g. "3", is
 		// shown as given.
 		if (!Util.isEmpty(nums) && !nums.equals("0")) {
