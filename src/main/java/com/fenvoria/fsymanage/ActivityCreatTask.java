@@ -166,10 +166,10 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 				mImageFilePath = base_path + "/vehiclemanager/" + name;
 				File imageFile = new File(mImageFilePath);
 				Uri imageFileUri = Uri.fromFile(imageFile);
-				final Intent intent2 = new Intent(
+				final Intent cameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
-				startActivityForResult(intent2, CAMERA);
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
+				startActivityForResult(cameraIntent, CAMERA);
 			}
 			break;
 		case R.id.btn_bar_save:
@@ -189,11 +189,11 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 			setDialogPosition(myDateDialog_forEnd);
 			break;
 		case R.id.rel_task_che:
-			Intent intent1 = new Intent(mActivity,
+			Intent vehicleIntent = new Intent(mActivity,
 					ActivityListCheSelectors.class);
-			intent1.putExtra("start_time", start_time);
-			intent1.putExtra("end_time", end_time);
-			mActivity.startActivityForResult(intent1, 1);
+			vehicleIntent.putExtra("start_time", start_time);
+			vehicleIntent.putExtra("end_time", end_time);
+			mActivity.startActivityForResult(vehicleIntent, 1);
 			break;
 		case R.id.rel_task_leader:
 			// The leader picker is given the selected vehicle ids, so it opens only after at least
@@ -321,7 +321,7 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 	private Boolean checkInput() {
 		final String content = task_content.getText().toString().trim();
 		final String start_time = task_start_time.getText().toString().trim();
-		Boolean b = false;
+		Boolean valid = false;
 		if (Util.isEmpty(content)) {
 			Util.showToast("请输入任务内容！", mActivity);
 		} else {
@@ -330,11 +330,11 @@ public class ActivityCreatTask extends Activity implements OnClickListener {
 			} else if (Util.isEmpty(mLeader_id)) {
 				Util.showToast("请选择负责人！", mActivity);
 			} else {
-				b = true;
+				valid = true;
 			}
 
 		}
-		return b;
+		return valid;
 	}
 
 	private void saveTask() {

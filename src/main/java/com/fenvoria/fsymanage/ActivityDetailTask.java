@@ -454,7 +454,7 @@ public class ActivityDetailTask extends Activity implements View.OnClickListener
 				// The file name is the last URL segment, e.g. ".../files/a.jpg" gives "a.jpg".
 				// Downloads with the same name overwrite each other.
 				final String name = url.substring(url.lastIndexOf('/') + 1);
-				FileOutputStream b = null;
+				FileOutputStream out = null;
 				String base_path = Environment.getExternalStorageDirectory().getPath();
 				File file = new File(base_path + "/vehiclemanager/");  
 				// FileOutputStream does not create parent folders, so the folder is made first;
@@ -462,17 +462,17 @@ public class ActivityDetailTask extends Activity implements View.OnClickListener
 				file.mkdirs();
 				String fileName = base_path + "/vehiclemanager/" + name;  
 				try {
-					b = new FileOutputStream(fileName);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+					out = new FileOutputStream(fileName);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
 					try {
 						// The stream is null when the file could not be opened, so only an opened
 						// stream is flushed and closed.
-						if (b != null) {
-							b.flush();
-							b.close();
+						if (out != null) {
+							out.flush();
+							out.close();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();

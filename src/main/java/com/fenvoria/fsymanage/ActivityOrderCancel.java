@@ -120,16 +120,16 @@ public class ActivityOrderCancel extends Activity {
 					// this one.
 					lastId = itemView.getId();
 					++i;
-					TextView tvTextView = (TextView) itemView
+					TextView tvGroupTitle = (TextView) itemView
 							.findViewById(R.id.tv_title);
-					tvTextView.setText(tv1.getTitle());
-					tvTextView.setTextSize(16);
+					tvGroupTitle.setText(tv1.getTitle());
+					tvGroupTitle.setTextSize(16);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
 					params.addRule(RelativeLayout.CENTER_VERTICAL);
 					params.leftMargin = 30;
-					tvTextView.setLayoutParams(params);
+					tvGroupTitle.setLayoutParams(params);
 					((TextView) itemView.findViewById(R.id.tv_value))
 							.setText("");
 					((TextView) itemView.findViewById(R.id.tv_time)).setText("");
@@ -178,16 +178,16 @@ public class ActivityOrderCancel extends Activity {
 	private void cancelRentApprove(final String approve_action) {
 		// A new EditText is built on every call, so a dialog opened again after re-login starts
 		// empty.
-		final EditText etEditText = new EditText(this);
-		etEditText.setLines(3);
-		etEditText.setGravity(Gravity.TOP);
-		etEditText.setHint("请输入审批意见");
-		etEditText
+		final EditText etOpinion = new EditText(this);
+		etOpinion.setLines(3);
+		etOpinion.setGravity(Gravity.TOP);
+		etOpinion.setHint("请输入审批意见");
+		etOpinion
 				.setBackgroundResource(R.drawable.edittext_rectangle_bg);
 		
 		new AlertDialog.Builder(this)
 				.setTitle("取消用车审批")
-				.setView(etEditText)
+				.setView(etOpinion)
 				.setPositiveButton(
 						getResources().getString(R.string.string_ok),
 						new DialogInterface.OnClickListener() {
@@ -198,12 +198,12 @@ public class ActivityOrderCancel extends Activity {
 								// action: agree for "1001", reject for anything else. Any
 								// non-empty input is sent as typed, including whitespace only.
 								String opinion = "拒绝取消用车申请";
-								if(etEditText.getText().toString().equals("")){
+								if(etOpinion.getText().toString().equals("")){
 									if(approve_action.equals("1001")){
 										opinion = "同意取消用车申请";
 									}
 								}else{
-									opinion = etEditText.getText().toString();
+									opinion = etOpinion.getText().toString();
 								}
 
 								final MyProgressDialog pd = new MyProgressDialog(

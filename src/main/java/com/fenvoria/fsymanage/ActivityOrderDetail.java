@@ -449,12 +449,12 @@ public class ActivityOrderDetail extends Activity {
 		vehicleNoClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(ActivityOrderDetail.this,
+				Intent intent = new Intent(ActivityOrderDetail.this,
 						ActivityListCheOneSelectors.class);
-				intent1.putExtra("start_time",
+				intent.putExtra("start_time",
 						approveDetailResponse.getGet_on_time());
-				intent1.putExtra("end_time", approveDetailResponse.getEnd_time());
-				startActivityForResult(intent1, 1);
+				intent.putExtra("end_time", approveDetailResponse.getEnd_time());
+				startActivityForResult(intent, 1);
 			}
 		};
 		driverClickListener = new OnClickListener() {
@@ -797,10 +797,10 @@ public class ActivityOrderDetail extends Activity {
 								new int[] { R.id.tv_code, R.id.tv_name });
 						sp_rent_type.setAdapter(mRentTypeAdapter);
 						if (rent_type != null) {
-							final SpinnerAdapter rySa = sp_rent_type
+							final SpinnerAdapter adapter = sp_rent_type
 									.getAdapter();
-							for (int i = 0; i < rySa.getCount(); i++) {
-								Map<String, String> map = (Map<String, String>) rySa
+							for (int i = 0; i < adapter.getCount(); i++) {
+								Map<String, String> map = (Map<String, String>) adapter
 										.getItem(i);
 								// The rent type is matched on item_name, not item_code, against
 								// the response's rent_type. With no match, the spinner keeps its

@@ -320,7 +320,7 @@ public class MainTabActivity extends FragmentActivity implements
 	}
 	
 	private void OpenTask(final String taskId){
-		final TaskService mTaskService = new TaskService(this);
+		final TaskService taskService = new TaskService(this);
 		
 		VehicleManagerWebService.getTaskDetail(taskId, new GetTaskDetailListener() {
 			
@@ -331,7 +331,7 @@ public class MainTabActivity extends FragmentActivity implements
 			@Override
 			public void onSuccess(String code, String msg, TaskInfo data) {
 				Task task = null;
-				task = mTaskService.getTaskById(data.getTask_id());
+				task = taskService.getTaskById(data.getTask_id());
 				if(task == null){
 					task = new Task();
 				}
@@ -347,8 +347,8 @@ public class MainTabActivity extends FragmentActivity implements
 				task.setVehicle_nos(data.getVehicle_nos());
 				task.setVehicle_ids(data.getVehicle_ids());
 				task.setTask_managerId(data.getTask_manager_id());
-				mTaskService.updateTask(task);
-				App.instance.setTask(mTaskService.getTaskById(taskId));
+				taskService.updateTask(task);
+				App.instance.setTask(taskService.getTaskById(taskId));
 				Intent intent = new Intent(MainTabActivity.this,ActivityDetailTask.class);
 				startActivity(intent);
 			}

@@ -14,7 +14,7 @@ public class PreferenceStorage {
 	 * The key is built from the version name when the class loads, so each new version gets a
 	 * fresh first-launch flag. For example, version "1.2" gives "is_first_launched1.2".
 	 */
-	private static final String PREF_KEY = "is_first_launched" + App.getVersionName();
+	private static final String PREF_FIRST_LAUNCHED_KEY = "is_first_launched" + App.getVersionName();
 	private static final String PREF_PUSHMESSAGE_KEY = "push_message";
 	private static final String PREF_APPLY_TO_JOIN_ORG_KEY = "apply_to_join_org";
 	private static final String PREF_APPLY_TO_JOIN_ORG_ID_KEY = "apply_to_join_org_id";
@@ -30,7 +30,7 @@ public class PreferenceStorage {
 		SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults when a key is missing: first launch true, push on true, apply-to-join false,
 		// org id "".
-		mIsFirstLaunched = pref.getBoolean(PREF_KEY, true);
+		mIsFirstLaunched = pref.getBoolean(PREF_FIRST_LAUNCHED_KEY, true);
 		mIsPushMessageOn = pref.getBoolean(PREF_PUSHMESSAGE_KEY, true);
 		mApplyToJoinOrg = pref.getBoolean(PREF_APPLY_TO_JOIN_ORG_KEY, false);
 		mApplyToJoinOrgId = pref.getString(PREF_APPLY_TO_JOIN_ORG_ID_KEY, "");
@@ -45,7 +45,7 @@ public class PreferenceStorage {
 		mIsFirstLaunched = isFirstLaunched;
 		SharedPreferences pref = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putBoolean(PREF_KEY, isFirstLaunched);
+		editor.putBoolean(PREF_FIRST_LAUNCHED_KEY, isFirstLaunched);
 		// 提交更改到系统
 		editor.commit();
 	}
