@@ -81,7 +81,7 @@ public class FeeFragment extends Fragment implements ViewPager.OnPageChangeListe
 		btn_bar_back.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FeeFragment.this.getActivity().finish();
 				
 			}});
@@ -89,7 +89,7 @@ public class FeeFragment extends Fragment implements ViewPager.OnPageChangeListe
 		mBtnBarAdd.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(FeeFragment.this.getActivity(), FeeRecordActivity.class);
 				// Opens the fee record screen for the vehicle on the current page. This button is
 				// visible only when the list is non-empty.
@@ -101,7 +101,7 @@ public class FeeFragment extends Fragment implements ViewPager.OnPageChangeListe
 			}});
 		mBtnAddVehicle.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(FeeFragment.this.getActivity(), AddOrEditVehicleActivity.class);
 				intent.putExtra("has_cha", 0);
 				startActivity(intent);
@@ -232,16 +232,16 @@ public class FeeFragment extends Fragment implements ViewPager.OnPageChangeListe
 		super.onStop();
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// getCount equals mFragments.length, so the position is already in range and the modulo
 		// leaves it unchanged. Position 2 of 3 gives the tip "3/3".
-		mPagerNum = arg0 % mFragments.length;
+		mPagerNum = position % mFragments.length;
 		tv_title.setText(mVehicleList.get(mPagerNum).getVehicle_no());
-		setImageBackground(arg0 % mFragments.length);
+		setImageBackground(position % mFragments.length);
 	}
 	 private void setImageBackground(int selectItems) {
 		 tv_tip.setText((selectItems+1) + "/" + String.valueOf(mFragments.length));
