@@ -453,8 +453,8 @@ public class FuelDetailActivity extends Activity {
 	/** 加油列表适配 **/
 	private class MyAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
-		public MyAdapter(Context contextc) {
-			inflater = LayoutInflater.from(contextc);
+		public MyAdapter(Context context) {
+			inflater = LayoutInflater.from(context);
 		}
 		@Override
 		public int getCount() {
@@ -474,61 +474,61 @@ public class FuelDetailActivity extends Activity {
 		
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final Holder holder1 ;
+			final Holder holder ;
 			final Oil item = mOilList.get(position);
 
 			if (convertView == null) {
-				holder1 = new Holder();
+				holder = new Holder();
 
 				convertView = inflater.inflate(R.layout.fuel_list_item, null);
 
-				holder1.rl_data = (RelativeLayout)convertView.findViewById(R.id.rl_data);
-				holder1.tv_date = (TextView)convertView.findViewById(R.id.tv_date);
-				holder1.tv_money = (TextView)convertView.findViewById(R.id.tv_money);
-				holder1.tv_fuel_charge = (TextView)convertView.findViewById(R.id.tv_fuel_charge);
-				holder1.tv_mileage = (TextView)convertView.findViewById(R.id.tv_mileage);
-				holder1.ll_op = (LinearLayout)convertView.findViewById(R.id.ll_op);
-				holder1.btn_remove = (Button)convertView.findViewById(R.id.btn_remove);
-				holder1.btn_edit = (Button)convertView.findViewById(R.id.btn_edit);
-				holder1.btn_attachment = (Button)convertView.findViewById(R.id.btn_attachment);
+				holder.rl_data = (RelativeLayout)convertView.findViewById(R.id.rl_data);
+				holder.tv_date = (TextView)convertView.findViewById(R.id.tv_date);
+				holder.tv_money = (TextView)convertView.findViewById(R.id.tv_money);
+				holder.tv_fuel_charge = (TextView)convertView.findViewById(R.id.tv_fuel_charge);
+				holder.tv_mileage = (TextView)convertView.findViewById(R.id.tv_mileage);
+				holder.ll_op = (LinearLayout)convertView.findViewById(R.id.ll_op);
+				holder.btn_remove = (Button)convertView.findViewById(R.id.btn_remove);
+				holder.btn_edit = (Button)convertView.findViewById(R.id.btn_edit);
+				holder.btn_attachment = (Button)convertView.findViewById(R.id.btn_attachment);
 
-				convertView.setTag(holder1);
+				convertView.setTag(holder);
 			} else {
-				holder1 = (Holder) convertView.getTag();
+				holder = (Holder) convertView.getTag();
 			}
 			// A reused row starts with its panel closed.
-			holder1.ll_op.setVisibility(View.GONE);
+			holder.ll_op.setVisibility(View.GONE);
 			
 			// Listeners are reattached on every bind because recycled rows would otherwise keep
 			// the previous item's handlers. item is captured per bind for the same reason.
-			holder1.rl_data.setOnClickListener(new OnClickListener() {
+			holder.rl_data.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// Keeps at most one row's operation panel open: any other open panel is hidden
 					// before this one toggles.
 					if (visibleView != null) {
-						if (holder1.ll_op != visibleView) {
+						if (holder.ll_op != visibleView) {
 							visibleView.setVisibility(View.GONE);
 						}
 					}
 					
-					if (holder1.ll_op.getVisibility()==View.GONE) {
-						holder1.ll_op.setVisibility(View.VISIBLE);
-						visibleView = holder1.ll_op;
+					if (holder.ll_op.getVisibility()==View.GONE) {
+						holder.ll_op.setVisibility(View.VISIBLE);
+						visibleView = holder.ll_op;
 					} else {
-						holder1.ll_op.setVisibility(View.GONE);
+						holder.ll_op.setVisibility(View.GONE);
 						visibleView = null;
 					}
 				}
 			});
 
-			holder1.tv_date.setText(item.getOil_time());
-			holder1.tv_money.setText(String.valueOf(item.getOil_money()));
-			holder1.tv_fuel_charge.setText(String.valueOf(item.getOil_number()));
-			holder1.tv_mileage.setText(String.valueOf(item.getOil_mileage()));
+			holder.tv_date.setText(item.getOil_time());
+			holder.tv_money.setText(String.valueOf(item.getOil_money()));
+			holder.tv_fuel_charge.setText(String.valueOf(item.getOil_number()));
+			holder.tv_mileage.setText(String.valueOf(item.getOil_mileage()));
 			
-			holder1.btn_remove.setOnClickListener(new OnClickListener() {
+			holder.btn_remove.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -547,7 +547,7 @@ public class FuelDetailActivity extends Activity {
 					.show();
 				}
 			});
-			holder1.btn_edit.setOnClickListener(new OnClickListener() {
+			holder.btn_edit.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -561,7 +561,7 @@ public class FuelDetailActivity extends Activity {
 	    			FuelDetailActivity.this.startActivity(intent);
 				}
 			});
-			holder1.btn_attachment.setOnClickListener(new OnClickListener() {
+			holder.btn_attachment.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
