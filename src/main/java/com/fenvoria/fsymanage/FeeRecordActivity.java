@@ -333,9 +333,9 @@ public class FeeRecordActivity extends Activity {
 		// and "34" give "12,34," and then "12,34". Empty ids are skipped because splitting a
 		// stored "" yields one empty entry.
 		String attachment_key_list = "";
-		for (String oa : mAttachmentIds)
-			if (!oa.isEmpty())
-				attachment_key_list += oa + ",";
+		for (String id : mAttachmentIds)
+			if (!id.isEmpty())
+				attachment_key_list += id + ",";
 		if (attachment_key_list.length() > 0)
 			attachment_key_list = attachment_key_list.substring(0, attachment_key_list.length() - 1);
 		
@@ -540,18 +540,18 @@ public class FeeRecordActivity extends Activity {
 			BitmapUtil.getPath(this);
 			final String smallImageFilePath = VehicleManagerWebService.getAttachmentPath(s.toString(), FeeRecordActivity.this);
 			BitmapUtil.getSmallBitmap(mImageFilePath, smallImageFilePath);
-			HashMap<String, String> attachment_key_list = new HashMap<String, String>();
-			attachment_key_list.put(s.toString(), smallImageFilePath);
-			VehicleManagerWebService.UploadAttachment(attachment_key_list, new AttachmentUploadListener() {			
+			HashMap<String, String> attachments = new HashMap<String, String>();
+			attachments.put(s.toString(), smallImageFilePath);
+			VehicleManagerWebService.UploadAttachment(attachments, new AttachmentUploadListener() {			
 				@Override
-				public void onSuccess(String code, String msg, String Id) {
-					AttachmentIdPath oaAttachment = new AttachmentIdPath();
-					oaAttachment.setId(Id);
+				public void onSuccess(String code, String msg, String id) {
+					AttachmentIdPath attachment = new AttachmentIdPath();
+					attachment.setId(id);
 					//把图片放到指定位置
 					File file = new File(smallImageFilePath);
 					// After upload the small file is renamed to the path built from the returned
 					// id. The adapter finds every image through getAttachmentPath(id).
-					File newFile = new File(VehicleManagerWebService.getAttachmentPath(Id, FeeRecordActivity.this));
+					File newFile = new File(VehicleManagerWebService.getAttachmentPath(id, FeeRecordActivity.this));
 					// A directory at the target path is removed first. The rename happens only
 					// when nothing is there, so an existing file for that id is kept.
 					if (newFile.isDirectory())
@@ -559,8 +559,8 @@ public class FeeRecordActivity extends Activity {
 					if (!newFile.exists() || newFile.isDirectory()) {
 						file.renameTo(newFile);
 					}
-					oaAttachment.setPath(VehicleManagerWebService.getAttachmentPath(Id, FeeRecordActivity.this));
-					mAttachmentIds.add(Id);
+					attachment.setPath(VehicleManagerWebService.getAttachmentPath(id, FeeRecordActivity.this));
+					mAttachmentIds.add(id);
 					mAdapter.notifyDataSetChanged();
 				}			
 				@Override

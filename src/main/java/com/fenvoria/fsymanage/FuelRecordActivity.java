@@ -577,20 +577,20 @@ public class FuelRecordActivity extends Activity {
 					name, FuelRecordActivity.this);
 			// 压缩图片，保存为小图
 			BitmapUtil.getSmallBitmap(mImageFilePath, smallImageFilePath);
-			HashMap<String, String> attachment_key_list = new HashMap<String, String>();
-			attachment_key_list.put(name, smallImageFilePath);// 发送小图
+			HashMap<String, String> attachments = new HashMap<String, String>();
+			attachments.put(name, smallImageFilePath);// 发送小图
 
 			/* 发送到服务器，获取id 存入List，准备提交 。同时本地保存 */
-			VehicleManagerWebService.UploadAttachment(attachment_key_list,
+			VehicleManagerWebService.UploadAttachment(attachments,
 					new AttachmentUploadListener() {
 						@Override
-						public void onSuccess(String code, String msg, String Id) {
-							final AttachmentIdPath oaAttachment = new AttachmentIdPath();
-							oaAttachment.setId(Id);
+						public void onSuccess(String code, String msg, String id) {
+							final AttachmentIdPath attachment = new AttachmentIdPath();
+							attachment.setId(id);
 								File file = new File(smallImageFilePath);
 								// 将上传小图成功返回的id作为本地图片的名称
 								File newFile = new File(VehicleManagerWebService
-										.getAttachmentPath(Id,
+										.getAttachmentPath(id,
 												FuelRecordActivity.this));
 								// The strip finds images through getAttachmentPath(id), so the
 								// small image is renamed to the returned id. A directory at that
@@ -603,13 +603,13 @@ public class FuelRecordActivity extends Activity {
 									file.renameTo(newFile);
 								}
 
-								oaAttachment.setPath(VehicleManagerWebService
-										.getAttachmentPath(Id,
+								attachment.setPath(VehicleManagerWebService
+										.getAttachmentPath(id,
 												FuelRecordActivity.this));
 
 								// The server id, not the local path, goes into the list that
 								// saveOil joins with commas.
-								mAttachmentIds.add(Id);
+								mAttachmentIds.add(id);
 								mAdapter.notifyDataSetChanged();
 						}
 						@Override
