@@ -692,13 +692,13 @@ public class FuelRecordActivity extends Activity {
 			holder.iv_photo.setOnLongClickListener(new OnLongClickListener() {
 				public boolean onLongClick(View v) {
 		            // 创建删除对话框
-		            AlertDialog isExit = new AlertDialog.Builder(FuelRecordActivity.this).create();
+		            AlertDialog deleteDialog = new AlertDialog.Builder(FuelRecordActivity.this).create();
 		            // 设置对话框标题
-		            isExit.setTitle(getResources().getString(R.string.string_detele));
+		            deleteDialog.setTitle(getResources().getString(R.string.string_detele));
 		            // 设置对话框消息
-		            isExit.setMessage(getResources().getString(R.string.string_whether_detele));
+		            deleteDialog.setMessage(getResources().getString(R.string.string_whether_detele));
 		            // 添加选择按钮并注册监听
-		            isExit.setButton(getResources().getString(R.string.string_ok), new DialogInterface.OnClickListener() {
+		            deleteDialog.setButton(getResources().getString(R.string.string_ok), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// ids is the same list object as mAttachmentIds, so removing an id
@@ -707,9 +707,9 @@ public class FuelRecordActivity extends Activity {
 							mAdapter.notifyDataSetChanged();
 						}
 		            });
-		            isExit.setButton2(getResources().getString(R.string.string_cancel), (DialogInterface.OnClickListener) null);
+		            deleteDialog.setButton2(getResources().getString(R.string.string_cancel), (DialogInterface.OnClickListener) null);
 		            // 显示对话框
-		            isExit.show();
+		            deleteDialog.show();
 		            return true;
 				}
 			});
