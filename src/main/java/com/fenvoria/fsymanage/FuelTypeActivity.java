@@ -114,7 +114,7 @@ public class FuelTypeActivity extends Activity {
 					mOilTypeList = mOilTypeService.getOilTypeList();
 
 					hideDialog();
-					updateGasStationListAppearance();
+					updateOilTypeListAppearance();
 				}
 
 			}
@@ -148,7 +148,7 @@ public class FuelTypeActivity extends Activity {
 	/**
 	 * 油品列表刷新
 	 */
-	private void updateGasStationListAppearance() {
+	private void updateOilTypeListAppearance() {
 		mAdapter.notifyDataSetChanged();
 	}
 
