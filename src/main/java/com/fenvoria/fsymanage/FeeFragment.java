@@ -241,10 +241,10 @@ public class FeeFragment extends Fragment implements ViewPager.OnPageChangeListe
 		// leaves it unchanged. Position 2 of 3 gives the tip "3/3".
 		mPagerNum = position % mFragments.length;
 		tv_title.setText(mVehicleList.get(mPagerNum).getVehicle_no());
-		setImageBackground(position % mFragments.length);
+		setTipText(position % mFragments.length);
 	}
-	 private void setImageBackground(int selectItems) {
-		 tv_tip.setText((selectItems+1) + "/" + String.valueOf(mFragments.length));
+	 private void setTipText(int selectedItem) {
+		 tv_tip.setText((selectedItem+1) + "/" + String.valueOf(mFragments.length));
 	   }
 
 	class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {

@@ -335,13 +335,13 @@ public class FuelFragment extends Fragment implements ViewPager.OnPageChangeList
 		// Keeps the index within the fragment count, e.g. with 3 fragments position 4 maps to 1.
 		mPagerNum = position % mFragments.length;
 		tv_title.setText(mVehicleList.get(mPagerNum).getVehicle_no());
-		setImageBackground(position % mFragments.length);
+		setTipText(position % mFragments.length);
 	}
 
-	private void setImageBackground(int selectItems) {
+	private void setTipText(int selectedItem) {
 
 		// Counter is 1-based, e.g. index 0 of 3 shows "1/3".
-		tv_tip.setText(new StringBuilder().append(selectItems + 1)
+		tv_tip.setText(new StringBuilder().append(selectedItem + 1)
 				.append("/").append(String.valueOf(mFragments.length))
 				.toString());
 	}
