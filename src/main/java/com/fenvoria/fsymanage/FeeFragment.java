@@ -186,16 +186,16 @@ public class FeeFragment extends Fragment implements ViewPager.OnPageChangeListe
 			// The list is non-empty here, so there is always a trailing comma to drop: ids "a" and
 			// "b" give "a,b," and then "a,b".
 			mVehicleIds = mVehicleIds.substring(0, mVehicleIds.length()-1);
-			updateOilTotalListAppearance();
+			updateFeePagesAppearance();
 		}else{
 			mEmptyView.setVisibility(View.VISIBLE);
 			mContentView.setVisibility(View.GONE);
 			mBtnBarAdd.setVisibility(View.GONE);
 			tv_title.setText(getResources().getString(R.string.fee_management));
-			updateOilTotalListAppearance();
+			updateFeePagesAppearance();
 		}
 	}
-	private void updateOilTotalListAppearance() {
+	private void updateFeePagesAppearance() {
 		viewPager.removeAllViews();
 		if(!mVehicleList.isEmpty()){
 			// Fragments are built in list order, so page i shows mVehicleList entry i. With three
