@@ -50,7 +50,7 @@ public class FeePageFragment extends Fragment {
 	private String mLastUpdateTime;
 	private boolean[] submitedFeeCompletedList;
 	private boolean[] submitedFeeSeccussfulList;
-	int AttachmentCount = 0;
+	int mAttachmentCount = 0;
 
 	public static FeePageFragment create(String vehicle_id) {
 		FeePageFragment fragment = new FeePageFragment();
@@ -303,7 +303,7 @@ public class FeePageFragment extends Fragment {
 					openFeeRecord(fee);
 					return;
 				}
-				AttachmentCount = 0;
+				mAttachmentCount = 0;
 				for (String id : missing) {
 					final File file = new File(VehicleManagerWebService.getAttachmentPath(id, getActivity()));
 					VehicleManagerWebService.getNetBitmap(VehicleManagerWebService.getAttachmentUrl(id),
@@ -320,8 +320,8 @@ public class FeePageFragment extends Fragment {
 								}
 
 								private void onDownloaded() {
-									AttachmentCount += 1;
-									if (AttachmentCount == missing.size()) {
+									mAttachmentCount += 1;
+									if (mAttachmentCount == missing.size()) {
 										pd.dismiss();
 										openFeeRecord(fee);
 									}

@@ -58,7 +58,7 @@ public class FuelPageFragment extends Fragment {
 	private View visibleView;
 	private boolean[] submitedOilCompletedList;
 	private boolean[] submitedOilSeccussfulList;
-	int AttachmentCount=0;
+	int mAttachmentCount=0;
 	public static FuelPageFragment create(String vehicle_id) {
 		FuelPageFragment fragment = new FuelPageFragment();
 		Bundle arg = new Bundle();
@@ -150,7 +150,7 @@ public class FuelPageFragment extends Fragment {
 									oil.setIs_submit(true);
 									mOilService.updateOil(oil);
 									final List<String> mAttachmentPathList = Arrays.asList(attachment_ids.split(","));
-									AttachmentCount=0;
+									mAttachmentCount=0;
 									if (attachment_ids.length() == 0) {
 										pd.dismiss();
 										if (type == 1) {
@@ -197,8 +197,8 @@ public class FuelPageFragment extends Fragment {
 										}
 										if (file.exists()
 												&& !file.isDirectory()) {
-											AttachmentCount+=1;
-											if (AttachmentCount == mAttachmentPathList.size()) {
+											mAttachmentCount+=1;
+											if (mAttachmentCount == mAttachmentPathList.size()) {
 												pd.dismiss();
 												if (type == 1) {
 													if (oil.getAttachment_ids().equals("")) {
@@ -226,8 +226,8 @@ public class FuelPageFragment extends Fragment {
 											getNetBitmap(oil, id, fileName, 
 													new MyImgListener(){
 												public void onSuccess(String code, String msg){
-													AttachmentCount+=1;
-													if (AttachmentCount == mAttachmentPathList.size()) {
+													mAttachmentCount+=1;
+													if (mAttachmentCount == mAttachmentPathList.size()) {
 														pd.dismiss();
 														if (type == 1) {
 															if (oil.getAttachment_ids().equals("")) {
