@@ -149,7 +149,7 @@ public class FuelPageFragment extends Fragment {
 									oil.setAttachment_ids(attachment_ids);
 									oil.setIs_submit(true);
 									mOilService.updateOil(oil);
-									final List<String> mAttachmentPathList = Arrays.asList(attachment_ids.split(","));
+									final List<String> attachmentIdList = Arrays.asList(attachment_ids.split(","));
 									mAttachmentCount=0;
 									if (attachment_ids.length() == 0) {
 										pd.dismiss();
@@ -188,8 +188,8 @@ public class FuelPageFragment extends Fragment {
 										// "" split gives one empty id: there is nothing to fetch.
 										return;
 									}
-									for (int i = 0; i < mAttachmentPathList.size(); i++) {
-										String id = mAttachmentPathList.get(i);
+									for (int i = 0; i < attachmentIdList.size(); i++) {
+										String id = attachmentIdList.get(i);
 										String fileName = VehicleManagerWebService.getAttachmentPath(id, getActivity());
 										File file = new File(fileName);
 										if (file.isDirectory()) {
@@ -198,7 +198,7 @@ public class FuelPageFragment extends Fragment {
 										if (file.exists()
 												&& !file.isDirectory()) {
 											mAttachmentCount+=1;
-											if (mAttachmentCount == mAttachmentPathList.size()) {
+											if (mAttachmentCount == attachmentIdList.size()) {
 												pd.dismiss();
 												if (type == 1) {
 													if (oil.getAttachment_ids().equals("")) {
@@ -227,7 +227,7 @@ public class FuelPageFragment extends Fragment {
 													new MyImgListener(){
 												public void onSuccess(String code, String msg){
 													mAttachmentCount+=1;
-													if (mAttachmentCount == mAttachmentPathList.size()) {
+													if (mAttachmentCount == attachmentIdList.size()) {
 														pd.dismiss();
 														if (type == 1) {
 															if (oil.getAttachment_ids().equals("")) {
