@@ -340,7 +340,6 @@ public class FeeRecordActivity extends Activity {
 			attachment_key_list = attachment_key_list.substring(0, attachment_key_list.length() - 1);
 		
 		if (mEditMode) {
-			String locId = mLocId;
 			try {
 				mFee.setFee_time(fee_time);
 				mFee.setFee_type_string(fee_type_name);

@@ -343,7 +343,6 @@ public class FuelRecordActivity extends Activity {
 		}
 		
 		if (mEditMode) {
-			String mLocId = this.mLocId;
 			try {
 				mOil.setOil_time(oil_time);
 				mOil.setOil_mileage(Integer.parseInt(oil_mileage));
