@@ -254,8 +254,7 @@ public class FeeFragment extends Fragment implements ViewPager.OnPageChangeListe
 		@Override
 		public Fragment getItem(int position) {
 			// Returns the prebuilt fragment for this page instead of creating a new one.
-			Fragment fragment = mFragments[position % mFragments.length];
-			return fragment;
+			return mFragments[position % mFragments.length];
 		}
 
 		@Override

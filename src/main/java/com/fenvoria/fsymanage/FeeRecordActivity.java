@@ -680,8 +680,7 @@ public class FeeRecordActivity extends Activity {
 			final int w = 150, h = 150;
 			// extractThumbnail scales the image and crops it around the centre to 150 by 150
 			// pixels.
-			Bitmap thumBitmap = ThumbnailUtils.extractThumbnail(b, w, h);  
-			return thumBitmap;
+			return ThumbnailUtils.extractThumbnail(b, w, h);
 		}
 
 		public void setSelectIndex(int i) {

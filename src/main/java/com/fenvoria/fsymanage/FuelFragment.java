@@ -358,8 +358,7 @@ public class FuelFragment extends Fragment implements ViewPager.OnPageChangeList
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = mFragments[position % mFragments.length];
-			return fragment;
+			return mFragments[position % mFragments.length];
 		}
 
 		@Override

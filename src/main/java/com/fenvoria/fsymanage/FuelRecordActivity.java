@@ -724,8 +724,7 @@ public class FuelRecordActivity extends Activity {
 			Bitmap b = BitmapFactory.decodeFile(path, opt);
 			int w = 150;
 			int h = 150;
-			Bitmap thumBitmap = ThumbnailUtils.extractThumbnail(b, w, h);
-			return thumBitmap;
+			return ThumbnailUtils.extractThumbnail(b, w, h);
 		}
 
 		public void setSelectIndex(int i) {
