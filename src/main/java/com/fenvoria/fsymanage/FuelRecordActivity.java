@@ -350,7 +350,7 @@ public class FuelRecordActivity extends Activity {
 				mOil.setOil_price(Double.parseDouble(oil_price));
 				mOil.setOil_money(Double.parseDouble(oil_money));
 				mOil.setOil_number(Double.parseDouble(oil_number));
-				mOil.setStation_name((station_name));
+				mOil.setStation_name(station_name);
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				Date date = new Date();
@@ -381,7 +381,7 @@ public class FuelRecordActivity extends Activity {
 				mOil.setOil_price(Double.parseDouble(oil_price));
 				mOil.setOil_money(Double.parseDouble(oil_money));
 				mOil.setOil_number(Double.parseDouble(oil_number));
-				mOil.setStation_name((station_name));
+				mOil.setStation_name(station_name);
 				SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 				Date date = new Date();
@@ -503,8 +503,8 @@ public class FuelRecordActivity extends Activity {
 			// gives "40" and 100 / 7.3 gives "13.7".
 			DecimalFormat df = new DecimalFormat("#.##");
 			try {
-				et_amount.setText(String.valueOf(df.format((Double
-						.parseDouble(price) / Double.parseDouble(unitPrice)))));
+				et_amount.setText(df.format(Double
+						.parseDouble(price) / Double.parseDouble(unitPrice)));
 			} catch (NumberFormatException e) {
 			}
 		}
