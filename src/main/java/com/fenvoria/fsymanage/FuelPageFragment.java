@@ -267,17 +267,17 @@ public class FuelPageFragment extends Fragment {
 
 			@Override
 			public void onSuccess(Bitmap bitmap) {
-				FileOutputStream b = null;
+				FileOutputStream out = null;
 				try {
-					b = new FileOutputStream(fileName);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+					out = new FileOutputStream(fileName);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
-					if (b != null) {
+					if (out != null) {
 						try {
-							b.flush();
-							b.close();
+							out.flush();
+							out.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
