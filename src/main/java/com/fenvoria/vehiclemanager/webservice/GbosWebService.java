@@ -78,11 +78,11 @@ public class GbosWebService {
         int cacheSize = 1024 * 1024 * memClass / 8;
         mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache(cacheSize));
         mGson = new Gson();
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         mToken = settings.getString(PREF_KEY, "");
 
         mImei = Util.getImei(mContext);
-        String baseUrl = context.getSharedPreferences(SETTINGS_NAME, 0).getString(PREF_BASE_URL_KEY, BASE_URL);
+        String baseUrl = context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE).getString(PREF_BASE_URL_KEY, BASE_URL);
         GET_ACCESS_TOKEN_URL = GET_ACCESS_TOKEN_URL.replace(BASE_URL, baseUrl);
         CAR_GETMONOTORINFO_URL = CAR_GETMONOTORINFO_URL.replace(BASE_URL, baseUrl);
         CAR_QUERY_RECORD_URL = CAR_QUERY_RECORD_URL.replace(BASE_URL, baseUrl);
@@ -127,7 +127,7 @@ public class GbosWebService {
 
     private static void saveToken(String token) {
         mToken = token;
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREF_KEY, mToken);
         editor.commit();

@@ -115,8 +115,8 @@ public class VehicleManagerWebService {
         mContext = context;
         mRequestQueue = Volley.newRequestQueue(context);
         mGson = new Gson();
-        BASE_URL = context.getSharedPreferences(GbosWebService.SETTINGS_NAME, 0).getString(PREF_BASE_URL_KEY, DEFAULT_BASE_URL);
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        BASE_URL = context.getSharedPreferences(GbosWebService.SETTINGS_NAME, Context.MODE_PRIVATE).getString(PREF_BASE_URL_KEY, DEFAULT_BASE_URL);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         mToken = settings.getString(PREF_TOKEN_KEY, "");
         mLoginName = settings.getString(PREF_LOGIN_NAME_KEY, "");
         mPassword = settings.getString(PREF_PASSWORD_KEY, "");
@@ -128,7 +128,7 @@ public class VehicleManagerWebService {
     }
 
     private static void save(String key, String value) {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }
