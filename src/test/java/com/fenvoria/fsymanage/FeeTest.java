@@ -107,9 +107,7 @@ public class FeeTest {
 		assertEquals("1/3", text(tab.get(), R.id.tv_tip));
 
 		// the connection drops while a fee is entered: kept on the device, unsubmitted
-		tab.get().findViewById(R.id.btn_bar_add).performClick();
-		FeeRecordActivity record = start(tab.get(), FeeRecordActivity.class);
-		await(() -> ((Spinner) record.findViewById(R.id.sp_fee_type)).getCount() == 3);
+		FeeRecordActivity record = newFee(tab);
 		record.findViewById(R.id.rl_gas_station).performClick();
 		FeeStationActivity stations = start(record, FeeStationActivity.class);
 		type(stations, R.id.et_station_name, "东直门停车场");
@@ -157,9 +155,7 @@ public class FeeTest {
 	public void aFeeIsRecordedWithTypeStationRemarkAndPhotoThenEdited() throws Exception {
 		ActivityController<FunctionTabActivity> tab = openFunction("zhangsan", R.id.rel_fee);
 		await(() -> loaded(tab.get(), "v1"));
-		tab.get().findViewById(R.id.btn_bar_add).performClick();
-		FeeRecordActivity record = start(tab.get(), FeeRecordActivity.class);
-		await(() -> ((Spinner) record.findViewById(R.id.sp_fee_type)).getCount() == 3);
+		FeeRecordActivity record = newFee(tab);
 		type(record, R.id.et_fee_money, "45");
 		type(record, R.id.et_remark, "往返");
 		record.findViewById(R.id.rl_gas_station).performClick();
@@ -220,13 +216,19 @@ public class FeeTest {
 		assertEquals("请正确填写各项", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Opens the form for a new fee and waits for its three types. */
+	private static FeeRecordActivity newFee(ActivityController<FunctionTabActivity> tab) {
+		tab.get().findViewById(R.id.btn_bar_add).performClick();
+		FeeRecordActivity record = start(tab.get(), FeeRecordActivity.class);
+		await(() -> ((Spinner) record.findViewById(R.id.sp_fee_type)).getCount() == 3);
+		return record;
+	}
+
 	@Test
 	public void aPageClosedWhileItSendsOnAStaleTokenKeepsTheFeeForItsNextVisit() throws Exception {
 		ActivityController<FunctionTabActivity> tab = openFunction("zhangsan", R.id.rel_fee);
 		await(() -> loaded(tab.get(), "v1"));
-		tab.get().findViewById(R.id.btn_bar_add).performClick();
-		FeeRecordActivity record = start(tab.get(), FeeRecordActivity.class);
-		await(() -> ((Spinner) record.findViewById(R.id.sp_fee_type)).getCount() == 3);
+		FeeRecordActivity record = newFee(tab);
 		StandIns.backend.stop();
 		type(record, R.id.et_fee_money, "66.5");
 		record.findViewById(R.id.btn_bar_save).performClick();

@@ -195,13 +195,7 @@ public class FuelTest {
 
 		// recorded while the back end cannot be reached: kept on the device, unsubmitted
 		StandIns.backend.stop();
-		tab.get().findViewById(R.id.btn_bar_add).performClick();
-		FuelRecordActivity record = start(tab.get(), FuelRecordActivity.class);
-		type(record, R.id.et_mileage, "13600");
-		type(record, R.id.et_unit_price, "8");
-		type(record, R.id.et_price, "320");
-		record.findViewById(R.id.btn_bar_save).performClick();
-		await(record::isFinishing);
+		addRecord(tab, "13600");
 		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
 
 		// the back end is back (with fresh tokens): the screen sends the record, then lists the back end's
@@ -328,18 +322,23 @@ public class FuelTest {
 		assertEquals("1/1", text(tab.get(), R.id.tv_tip));
 	}
 
+	/** Adds a refuelling of 320 at 8 with the given mileage and waits for the form to close. */
+	private static void addRecord(ActivityController<FunctionTabActivity> tab, String mileage) {
+		tab.get().findViewById(R.id.btn_bar_add).performClick();
+		FuelRecordActivity record = start(tab.get(), FuelRecordActivity.class);
+		type(record, R.id.et_mileage, mileage);
+		type(record, R.id.et_unit_price, "8");
+		type(record, R.id.et_price, "320");
+		record.findViewById(R.id.btn_bar_save).performClick();
+		await(record::isFinishing);
+	}
+
 	@Test
 	public void aPageClosedWhileItSendsOnAStaleTokenKeepsTheRecordForItsNextVisit() throws Exception {
 		ActivityController<FunctionTabActivity> tab = openFunction("zhangsan", R.id.rel_fuel);
 		await(() -> row(tab.get(), "v1", 12500) >= 0);
 		StandIns.backend.stop();
-		tab.get().findViewById(R.id.btn_bar_add).performClick();
-		FuelRecordActivity record = start(tab.get(), FuelRecordActivity.class);
-		type(record, R.id.et_mileage, "13900");
-		type(record, R.id.et_unit_price, "8");
-		type(record, R.id.et_price, "320");
-		record.findViewById(R.id.btn_bar_save).performClick();
-		await(record::isFinishing);
+		addRecord(tab, "13900");
 		reopenAndCloseWhileThePagesSendOnAStaleToken(tab, R.id.lv_fuel);
 		ActivityController<FunctionTabActivity> again = openFunction("zhangsan", R.id.rel_fuel);
 		await(() -> row(again.get(), "v1", 13900) >= 0);

@@ -266,15 +266,7 @@ public class TasksTest {
 	@Test
 	public void onlineDetailShowsTheStoredPhotoAndActsOnTheStatusTheServerHolds() throws Exception {
 		ActivityController<TaskActivity> c = openTasks("zhangsan");
-		File photo = new File(c.get().getCacheDir(), "task1.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		TaskAttachment ta = new TaskAttachment();
-		ta.setTask_attachment_id("p1");
-		ta.setTask(new TaskService(c.get()).getTaskById("1"));
-		ta.setTask_attachment_path(photo.getPath());
-		new TaskAttachmentService(c.get()).saveTaskAttachment(ta);
+		storePhoto(c.get(), "1");
 		// accepted on another device after the list was read
 		boolean[] accepted = {false};
 		VehicleManagerWebService.confirmTask("1", "1001", new ConfirmTaskListener() {
@@ -299,18 +291,24 @@ public class TasksTest {
 		assertEquals("任务已完成", toast());
 	}
 
-	@Test
-	public void offlineDetailShowsTheTasksStoredPhotoWhichOpensInTheViewer() throws Exception {
-		ActivityController<TaskActivity> c = openTasks("zhangsan");
-		File photo = new File(c.get().getCacheDir(), "task5.png");
+	/** A photo stored on the device as the task's attachment. */
+	private static File storePhoto(Activity a, String taskId) throws Exception {
+		File photo = new File(a.getCacheDir(), "task" + taskId + ".png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		TaskAttachment ta = new TaskAttachment();
 		ta.setTask_attachment_id("p1");
-		ta.setTask(new TaskService(c.get()).getTaskById("5"));
+		ta.setTask(new TaskService(a).getTaskById(taskId));
 		ta.setTask_attachment_path(photo.getPath());
-		new TaskAttachmentService(c.get()).saveTaskAttachment(ta);
+		new TaskAttachmentService(a).saveTaskAttachment(ta);
+		return photo;
+	}
+
+	@Test
+	public void offlineDetailShowsTheTasksStoredPhotoWhichOpensInTheViewer() throws Exception {
+		ActivityController<TaskActivity> c = openTasks("zhangsan");
+		File photo = storePhoto(c.get(), "5");
 		shadowOf(c.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
 		Activity detail = openRow(c.get(), "采购", ActivityDetailTask.class);

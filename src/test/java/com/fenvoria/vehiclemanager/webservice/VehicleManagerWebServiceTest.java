@@ -456,59 +456,52 @@ public class VehicleManagerWebServiceTest {
 		// no token to be had: each query ends in onError instead of asking again and again
 		String tokenUrl = GbosWebService.GET_ACCESS_TOKEN_URL;
 		GbosWebService.GET_ACCESS_TOKEN_URL = StandIns.gbos.baseUrl() + "/none";
-		Answer<List<CarPosition>> none = new Answer<>();
-		Answer<List<CarPosition>> noTrack = new Answer<>();
+		Answer<List<CarPosition>> none;
+		Answer<List<CarPosition>> noTrack;
 		try {
-			GbosWebService.queryCarPosition("C1001", new GbosWebService.QueryCarPositionListener() {
-				public void onSuccess(List<CarPosition> positions) {
-					none.ok(positions);
-				}
-
-				public void onError(String code, String msg) {
-					none.onError(code, msg);
-				}
-			});
-			GbosWebService.queryCarHistoryTrack("C1001", "2026-12-01 08:00:00", "2026-12-01 09:00:00",
-					new GbosWebService.QueryCarHistoryTrackListener() {
-				public void onSuccess(List<CarPosition> points) {
-					noTrack.ok(points);
-				}
-
-				public void onError(String code, String msg) {
-					noTrack.onError(code, msg);
-				}
-			});
+			none = positions("C1001");
+			noTrack = track("C1001");
 			await(() -> none.result != null && noTrack.result != null);
 		} finally {
 			GbosWebService.GET_ACCESS_TOKEN_URL = tokenUrl;
 		}
 		assertEquals("error::", none.result);
 		assertEquals("error::", noTrack.result);
-		Answer<List<CarPosition>> now = new Answer<>();
-		GbosWebService.queryCarPosition("C1001,C1002", new GbosWebService.QueryCarPositionListener() {
-			public void onSuccess(List<CarPosition> positions) {
-				now.ok(positions);
-			}
-
-			public void onError(String code, String msg) {
-				now.onError(code, msg);
-			}
-		});
+		Answer<List<CarPosition>> now = positions("C1001,C1002");
 		assertEquals(2, now.get().size());
 		assertEquals("1002", now.get().get(1).getStatus());
-		Answer<List<CarPosition>> track = new Answer<>();
-		GbosWebService.queryCarHistoryTrack("C1001", "2026-12-01 08:00:00", "2026-12-01 09:00:00",
-				new GbosWebService.QueryCarHistoryTrackListener() {
-			public void onSuccess(List<CarPosition> points) {
-				track.ok(points);
+		Answer<List<CarPosition>> track = track("C1001");
+		assertEquals(13, track.get().size());
+		assertFalse(track.get().get(0).getLat().equals(track.get().get(6).getLat()));
+	}
+
+	private static Answer<List<CarPosition>> positions(String carIds) {
+		Answer<List<CarPosition>> answer = new Answer<>();
+		GbosWebService.queryCarPosition(carIds, new GbosWebService.QueryCarPositionListener() {
+			public void onSuccess(List<CarPosition> positions) {
+				answer.ok(positions);
 			}
 
 			public void onError(String code, String msg) {
-				track.onError(code, msg);
+				answer.onError(code, msg);
 			}
 		});
-		assertEquals(13, track.get().size());
-		assertFalse(track.get().get(0).getLat().equals(track.get().get(6).getLat()));
+		return answer;
+	}
+
+	private static Answer<List<CarPosition>> track(String carId) {
+		Answer<List<CarPosition>> answer = new Answer<>();
+		GbosWebService.queryCarHistoryTrack(carId, "2026-12-01 08:00:00", "2026-12-01 09:00:00",
+				new GbosWebService.QueryCarHistoryTrackListener() {
+			public void onSuccess(List<CarPosition> points) {
+				answer.ok(points);
+			}
+
+			public void onError(String code, String msg) {
+				answer.onError(code, msg);
+			}
+		});
+		return answer;
 	}
 
 	@Test
